@@ -1,0 +1,62 @@
+package org.mivanix.subtitle_generator_app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import unnamed.BaseActivity;
+import unnamed.CacheFileTask;
+import unnamed.Defaults;
+import unnamed.DownloadManagerProvider;
+import unnamed.KeyValuePair;
+import unnamed.LazyProvider;
+import unnamed.ResultCallback;
+
+public final class MainActivity extends BaseActivity {
+    public static final int INIT_MARKER = 0;
+    private static final int REQUEST_MEDIA = 1250;
+    public final DownloadManagerProvider downloadManager = new DownloadManagerProvider(new LazyProvider(0, this));
+    public final DownloadManagerProvider preferences = new DownloadManagerProvider(new LazyProvider(1, this));
+    public KeyValuePair pendingCallback;
+
+    /**
+     * Returns a copy, because the set returned by getStringSet must not be modified.
+     */
+    public final LinkedHashSet<String> getIdSet() {
+        Set<String> idSet = ((SharedPreferences) preferences.get()).getStringSet("ids", Defaults.NO_IDS);
+        return new LinkedHashSet<>(idSet);
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Stores the newest intent, so later getIntent calls see it instead of the launch intent.
+        setIntent(intent);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != REQUEST_MEDIA) {
+            return;
+        }
+        // Other request codes, or no pending callback, are ignored.
+        KeyValuePair pending = pendingCallback;
+        if (pending == null) {
+            return;
+        }
+        // Cleared before dispatch, so each result completes the callback only once.
+        pendingCallback = null;
+        Uri uri = intent == null ? null : intent.getData();
+        // -1 is RESULT_OK. The chosen uri is cached on a worker thread; a cancel or missing data
+        // completes with false.
+        if (resultCode == -1 && uri != null) {
+            new Thread(new CacheFileTask(this, uri, pending, 1)).start();
+        } else {
+            ((ResultCallback) pending.value).complete(Boolean.FALSE);
+        }
+    }
+}

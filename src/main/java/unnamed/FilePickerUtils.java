@@ -1,0 +1,1398 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcel;
+import android.provider.DocumentsContract;
+import android.security.keystore.KeyGenParameterSpec;
+import android.util.Base64;
+import android.util.Log;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.webkit.MimeTypeMap;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class FilePickerUtils implements MessageListener, CallCodec, PositionMapper, CommandHandler, DecoderFactory, AccessibilityHook {
+    public static final FilePickerUtils BRAND_0 = new FilePickerUtils(0);
+    public static final FilePickerUtils BRAND_1 = new FilePickerUtils(1);
+    public static final FilePickerUtils BRAND_2 = new FilePickerUtils(2);
+    public static final FilePickerUtils BRAND_3 = new FilePickerUtils(3);
+    public static final FilePickerUtils BRAND_4 = new FilePickerUtils(4);
+    public static final FilePickerUtils BRAND_5 = new FilePickerUtils(5);
+    public static final FilePickerUtils BRAND_7 = new FilePickerUtils(7);
+    public static final FilePickerUtils BRAND_8 = new FilePickerUtils(8);
+    public static final FilePickerUtils BRAND_9 = new FilePickerUtils(9);
+    public static final FilePickerUtils BRAND_10 = new FilePickerUtils(10);
+    public static final FilePickerUtils BRAND_11 = new FilePickerUtils(11);
+    public static final FilePickerUtils BRAND_13 = new FilePickerUtils(13);
+    public static final FilePickerUtils BRAND_14 = new FilePickerUtils(14);
+    public static final FilePickerUtils BRAND_15 = new FilePickerUtils(15);
+    public static final FilePickerUtils BRAND_16 = new FilePickerUtils(16);
+    public final int brand;
+
+    /**
+     * The marker is not read; this constructor always sets brand 28.
+     */
+    public FilePickerUtils(VariantMarker marker) {
+        this.brand = 28;
+    }
+
+    /**
+     * The base APK path always comes first, followed by the split APKs in declared order.
+     */
+    public static String[] getApkPaths(Context context) {
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
+        String[] splitSourceDirs = applicationInfo.splitSourceDirs;
+        if (splitSourceDirs == null || splitSourceDirs.length == 0) {
+            return new String[]{applicationInfo.sourceDir};
+        }
+        String[] paths = new String[splitSourceDirs.length + 1];
+        paths[0] = applicationInfo.sourceDir;
+        System.arraycopy(splitSourceDirs, 0, paths, 1, splitSourceDirs.length);
+        return paths;
+    }
+
+    /**
+     * Stores the request on the delegate and launches a system picker. A second call while a
+     * result is still pending is answered with already_active and changes nothing.
+     */
+    public static void startPicker(FilePickerDelegate filePickerDelegate, String type, Boolean allowMultiple, ArrayList mimeTypes, Integer compressionQuality, HashMap options, PickerResult result) {
+        Intent intent;
+        if (filePickerDelegate != null) {
+            if (filePickerDelegate.pendingResult != null) {
+                result.error("already_active", "File picker is already active", null);
+                return;
+            }
+            // The result is claimed before the intent is built, so any later call is refused from
+            // this point on.
+            filePickerDelegate.pendingResult = result;
+        }
+        if (filePickerDelegate != null) {
+            filePickerDelegate.type = type;
+        }
+        if (allowMultiple != null && filePickerDelegate != null) {
+            filePickerDelegate.isMultipleSelection = allowMultiple;
+        }
+        if (filePickerDelegate != null) {
+            filePickerDelegate.mimeTypes = mimeTypes;
+        }
+        if (compressionQuality != null && filePickerDelegate != null) {
+            filePickerDelegate.compressionQuality = compressionQuality;
+        }
+        if (filePickerDelegate != null) {
+            filePickerDelegate.options = options;
+        }
+        if (filePickerDelegate != null) {
+            Activity activity = filePickerDelegate.activity;
+            String currentType = filePickerDelegate.type;
+            String extraMultiPick = "multi-pick";
+            String extraAllowMultiple = "android.intent.extra.ALLOW_MULTIPLE";
+            String extraMimeTypes = "android.intent.extra.MIME_TYPES";
+            if (currentType != null) {
+                // Directory picking uses the document tree action and gets no multiple-selection
+                // extras.
+                if (currentType.equals("dir")) {
+                    intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                } else {
+                    String pickType = filePickerDelegate.type;
+                    buildIntent:
+                    {
+                        if (pickType != null) {
+                            switch (pickType) {
+                                case "audio/*":
+                                    intent = new Intent("android.intent.action.GET_CONTENT");
+                                    intent.setType(filePickerDelegate.type);
+                                    intent.addCategory("android.intent.category.OPENABLE");
+                                    // The initial audio root hint is added only from SDK 26 on.
+                                    if (Build.VERSION.SDK_INT >= 26) {
+                                        intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildRootUri("com.android.providers.media.documents", "audio_root"));
+                                    }
+                                    break buildIntent;
+                                // "media" is not a real MIME type. It asks for any type, limited
+                                // by the extra to images, video and audio.
+                                case "media":
+                                    intent = new Intent("android.intent.action.GET_CONTENT");
+                                    intent.setType("*/*");
+                                    intent.putExtra(extraMimeTypes, new String[]{"image/*", "video/*", "audio/*"});
+                                    intent.addCategory("android.intent.category.OPENABLE");
+                                    break buildIntent;
+                                case "video/*":
+                                    intent = new Intent("android.intent.action.GET_CONTENT");
+                                    intent.setType(filePickerDelegate.type);
+                                    intent.addCategory("android.intent.category.OPENABLE");
+                                    break buildIntent;
+                                // For images, the MIME_TYPES extra is added only when a non-empty
+                                // list was given.
+                                case "image/*":
+                                    intent = new Intent("android.intent.action.GET_CONTENT");
+                                    intent.setType(filePickerDelegate.type);
+                                    Collection collection = filePickerDelegate.mimeTypes;
+                                    if (collection != null && !collection.isEmpty()) {
+                                        Collection collection2 = filePickerDelegate.mimeTypes;
+                                        intent.putExtra(extraMimeTypes, (String[]) collection2.toArray(new String[0]));
+                                    }
+                                    break buildIntent;
+                                // Any other type falls through to OPEN_DOCUMENT below.
+                                default:
+                                    break;
+                            }
+                        }
+                        intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                        intent.addCategory("android.intent.category.OPENABLE");
+                        intent.setType(filePickerDelegate.type);
+                        Collection collection3 = filePickerDelegate.mimeTypes;
+                        if (collection3 != null && !collection3.isEmpty()) {
+                            Collection collection4 = filePickerDelegate.mimeTypes;
+                            intent.putExtra(extraMimeTypes, (String[]) collection4.toArray(new String[0]));
+                        } else {
+                            // Without a list, the single requested type is repeated as the
+                            // MIME_TYPES extra.
+                            intent.putExtra(extraMimeTypes, new String[]{intent.getType()});
+                        }
+                    }
+                    // The flag is set under both the standard key and "multi-pick".
+                    intent.putExtra(extraAllowMultiple, filePickerDelegate.isMultipleSelection);
+                    intent.putExtra(extraMultiPick, filePickerDelegate.isMultipleSelection);
+                }
+                if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                    // The result arrives with request code 20304.
+                    activity.startActivityForResult(intent, 20304);
+                    return;
+                }
+                Log.e("FilePickerDelegate", "Can't find a valid activity to handle the request. Make sure you've a file explorer installed.");
+                // If no app can handle the intent, the pending request ends with
+                // explorer_not_found.
+                filePickerDelegate.finishWithError("explorer_not_found", "Can't find a valid activity to handle the request. Make sure you have a file explorer installed.");
+            }
+        }
+    }
+
+    /**
+     * Builds one PreferenceMapProto holding a typed value for each entry and writes it to output.
+     */
+    public static void writePreferences(Object obj, ProtoOutput output) throws IOException {
+        PrefValueProto prefValue;
+        Map map = ((MutablePrefs) obj).asMap();
+        ProtoBuilder builder = PreferenceMapProto.newBuilder();
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            PrefKey prefKey = (PrefKey) entry.getKey();
+            Object value = entry.getValue();
+            String str = prefKey.name;
+            if (value instanceof Boolean) {
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
+                boolean booleanValue = ((Boolean) value).booleanValue();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setBoolean((PrefValueProto) valueBuilder.instance, booleanValue);
+                prefValue = (PrefValueProto) valueBuilder.build();
+            } else if (value instanceof Float) {
+                ProtoBuilder valueBuilder2 = PrefValueProto.newBuilder();
+                float floatValue = ((Float) value).floatValue();
+                valueBuilder2.copyOnWrite();
+                PrefValueProto.setFloat((PrefValueProto) valueBuilder2.instance, floatValue);
+                prefValue = (PrefValueProto) valueBuilder2.build();
+            } else if (value instanceof Double) {
+                ProtoBuilder valueBuilder3 = PrefValueProto.newBuilder();
+                double doubleValue = ((Double) value).doubleValue();
+                valueBuilder3.copyOnWrite();
+                PrefValueProto.setDouble((PrefValueProto) valueBuilder3.instance, doubleValue);
+                prefValue = (PrefValueProto) valueBuilder3.build();
+            } else if (value instanceof Integer) {
+                ProtoBuilder valueBuilder4 = PrefValueProto.newBuilder();
+                int intValue = ((Integer) value).intValue();
+                valueBuilder4.copyOnWrite();
+                PrefValueProto.setInteger((PrefValueProto) valueBuilder4.instance, intValue);
+                prefValue = (PrefValueProto) valueBuilder4.build();
+            } else if (value instanceof Long) {
+                ProtoBuilder valueBuilder5 = PrefValueProto.newBuilder();
+                long longValue = ((Long) value).longValue();
+                valueBuilder5.copyOnWrite();
+                PrefValueProto.setLong((PrefValueProto) valueBuilder5.instance, longValue);
+                prefValue = (PrefValueProto) valueBuilder5.build();
+            } else if (value instanceof String) {
+                ProtoBuilder valueBuilder6 = PrefValueProto.newBuilder();
+                valueBuilder6.copyOnWrite();
+                PrefValueProto.setString((PrefValueProto) valueBuilder6.instance, (String) value);
+                prefValue = (PrefValueProto) valueBuilder6.build();
+            } else if (value instanceof Set) {
+                ProtoBuilder valueBuilder7 = PrefValueProto.newBuilder();
+                ProtoBuilder setBuilder = StringSetProto.newBuilder();
+                Set set = (Set) value;
+                setBuilder.copyOnWrite();
+                StringSetProto.addAllStrings((StringSetProto) setBuilder.instance, set);
+                valueBuilder7.copyOnWrite();
+                PrefValueProto.setStringSet((PrefValueProto) valueBuilder7.instance, (StringSetProto) setBuilder.build());
+                prefValue = (PrefValueProto) valueBuilder7.build();
+            } else if (value instanceof byte[]) {
+                ProtoBuilder valueBuilder8 = PrefValueProto.newBuilder();
+                byte[] bArr = (byte[]) value;
+                ByteChunk chunk = ByteChunk.copyFrom(bArr, 0, bArr.length);
+                valueBuilder8.copyOnWrite();
+                PrefValueProto.setBytes((PrefValueProto) valueBuilder8.instance, chunk);
+                prefValue = (PrefValueProto) valueBuilder8.build();
+            } else {
+                // An unsupported value type stops the whole write. If ArgChecks.fail returns,
+                // nothing reaches output, not even the entries already built.
+                StringBuilder sb = new StringBuilder();
+                sb.append("PreferencesSerializer does not support type: ");
+                sb.append(value.getClass().getName());
+                ArgChecks.fail(sb.toString());
+                return;
+            }
+            builder.copyOnWrite();
+            PreferenceMapProto.mutablePreferences((PreferenceMapProto) builder.instance).put(str, prefValue);
+        }
+        ProtoMessage message = (PreferenceMapProto) builder.build();
+        int size = message.serializedSize(null);
+        Logger logger = CodedOutput.LOGGER;
+        // The output buffer is the message size capped at 4096 bytes. Example: a 300-byte message
+        // uses a 300-byte buffer, and a 10000-byte message uses 4096.
+        if (size > 4096) {
+            size = 4096;
+        }
+        CodedOutput codedOutput = new CodedOutput(output, size);
+        message.writeTo(codedOutput);
+        // Any bytes still buffered are flushed here; when nothing is buffered, no flush call is
+        // made.
+        if (codedOutput.position > 0) {
+            codedOutput.flushBuffer();
+        }
+    }
+
+    /**
+     * Copies the picked content into cache/file_picker/<millis>/<name> and adds one PickedFile to
+     * the list. On a copy failure it logs and returns without adding anything.
+     */
+    public static final void cacheFileFromUri(Activity activity, Uri uri, ArrayList map, boolean isProject, boolean readWrite) {
+        try {
+            String fileName = getFileName(activity, uri);
+            StringBuilder sb = new StringBuilder();
+            sb.append(activity.getCacheDir().getAbsolutePath());
+            sb.append("/file_picker/");
+            // The millisecond subfolder keeps two picks of the same file name from landing on the
+            // same path.
+            sb.append(System.currentTimeMillis());
+            sb.append("/");
+            sb.append(fileName == null ? "unamed" : fileName);
+            String cachePath = sb.toString();
+            File file = new File(cachePath);
+            // The check below appends File.separator to this folder so a sibling such as
+            // "file_picker2" cannot pass the prefix test. Example: a name of "../../x" resolves to
+            // <cache>/x and is rejected, while "../x" still falls inside file_picker and is
+            // accepted.
+            String canonicalPath = new File(activity.getCacheDir().getAbsolutePath() + "/file_picker/").getCanonicalPath();
+            String canonicalPath2 = file.getCanonicalPath();
+            // The cached copy must stay inside the picker's own cache folder.
+            if (!canonicalPath2.startsWith(canonicalPath + File.separator)) {
+                throw new SecurityException("Path traversal detected. Escaping the intended cache directory is not allowed.");
+            }
+            // An existing file at this path is reused as is, without copying again.
+            if (!file.exists()) {
+                InputStream openInputStream = null;
+                FileOutputStream fileOutputStream = null;
+                try {
+                    File parentFile = file.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
+                    }
+                    openInputStream = activity.getContentResolver().openInputStream(uri);
+                    fileOutputStream = new FileOutputStream(file);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                    byte[] bArr = new byte[8192];
+                    while (true) {
+                        openInputStream.getClass();
+                        int read = openInputStream.read(bArr);
+                        if (read < 0) {
+                            break;
+                        }
+                        bufferedOutputStream.write(bArr, 0, read);
+                    }
+                    bufferedOutputStream.flush();
+                } catch (Exception e2) {
+                    Log.e("FilePickerUtils", "Failed to retrieve and cache file: " + e2.getMessage(), e2);
+                    return;
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            // Syncing before close makes sure the copied bytes are on disk before
+                            // the length is read and the path is handed out.
+                            FileDescriptor fd = fileOutputStream.getFD();
+                            if (fd != null) {
+                                fd.sync();
+                            }
+                            fileOutputStream.close();
+                        }
+                        if (openInputStream != null) {
+                            openInputStream.close();
+                        }
+                    } catch (IOException e) {
+                        Log.e("FilePickerUtils", "Failed to close file streams: " + e.getMessage(), e);
+                    }
+                }
+            }
+            // The size is taken from the cached copy, not from the provider.
+            long length = file.length();
+            HashMap metadata = null;
+            // Only project picks carry the source uri and the access mode with them.
+            if (isProject) {
+                metadata = new HashMap();
+                metadata.put("uri", uri.toString());
+                metadata.put("access", readWrite ? "readWrite" : "readOnly");
+            }
+            map.add(new PickedFile(cachePath, fileName, uri, length, metadata));
+        } catch (IOException e) {
+            // Canonical path errors propagate unchecked and are not wrapped.
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Re-encodes jpg, jpeg, png, webp, heic and heif images into a new cache file and returns a
+     * file Uri for it. When quality is zero or less, or the type is something else, the input uri
+     * comes back unchanged.
+     */
+    public static final Uri compressImage(Activity activity, Uri uri, int quality) {
+        if (quality > 0) {
+            Context applicationContext = activity.getApplicationContext();
+            String type = applicationContext.getContentResolver().getType(uri);
+            String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+            if (extensionFromMimeType != null && (extensionFromMimeType.contentEquals("jpg") || extensionFromMimeType.contentEquals("jpeg") || extensionFromMimeType.contentEquals("png") || extensionFromMimeType.contentEquals("webp") || extensionFromMimeType.contentEquals("heic") || extensionFromMimeType.contentEquals("heif"))) {
+                Context applicationContext2 = activity.getApplicationContext();
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    int sampleSize = 1;
+                    // First pass reads only the dimensions without allocating pixels. The stream
+                    // cannot be rewound, so the real decode opens the uri a second time.
+                    options.inJustDecodeBounds = true;
+                    InputStream openInputStream = applicationContext2.getContentResolver().openInputStream(uri);
+                    try {
+                        BitmapFactory.decodeStream(openInputStream, null, options);
+                    } catch (Throwable th2) {
+                        CursorCloser.closeFinally(openInputStream, th2);
+                        throw th2;
+                    }
+                    CursorCloser.closeFinally(openInputStream, null);
+                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    int outHeight = options.outHeight;
+                    int outWidth = options.outWidth;
+                    // Halves the decode size while both half-dimensions still reach 4096, so
+                    // inSampleSize stays a power of two. Example: a 9000x9000 image gives halves
+                    // of 4500; 4500 >= 4096 moves the sample to 2, then 2250 stops the loop, so it
+                    // decodes at about 4500x4500. A 5000x3000 image gives halves of 2500 and 1500,
+                    // so the loop never runs and it decodes at full size.
+                    if (outHeight > 4096 || outWidth > 4096) {
+                        int halfHeight = outHeight / 2;
+                        int halfWidth = outWidth / 2;
+                        while (halfHeight / sampleSize >= 4096 && halfWidth / sampleSize >= 4096) {
+                            sampleSize *= 2;
+                        }
+                    }
+                    options2.inSampleSize = sampleSize;
+                    InputStream openInputStream2 = applicationContext2.getContentResolver().openInputStream(uri);
+                    Uri existingFile;
+                    try {
+                        String type2 = applicationContext2.getContentResolver().getType(uri);
+                        String extensionFromMimeType2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(type2);
+                        Locale locale = Locale.getDefault();
+                        String upperCase = extensionFromMimeType2.toUpperCase(locale);
+                        Bitmap.CompressFormat compressFormat;
+                        // Only PNG and WEBP keep their format. jpg, jpeg, heic and heif are all
+                        // written as JPEG.
+                        if (upperCase.equals("PNG")) {
+                            compressFormat = Bitmap.CompressFormat.PNG;
+                        } else if (upperCase.equals("WEBP")) {
+                            compressFormat = Bitmap.CompressFormat.WEBP;
+                        } else {
+                            compressFormat = Bitmap.CompressFormat.JPEG;
+                        }
+                        File file = createImageFile(applicationContext2, compressFormat);
+                        Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream2, null, options2);
+                        if (decodeStream == null) {
+                            throw new IOException("Failed to decode image: " + uri);
+                        }
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        decodeStream.compress(compressFormat, quality, fileOutputStream);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                        existingFile = Uri.fromFile(file);
+                    } catch (Throwable th) {
+                        CursorCloser.closeFinally(openInputStream2, th);
+                        throw th;
+                    }
+                    CursorCloser.closeFinally(openInputStream2, null);
+                    return existingFile;
+                } catch (IOException e) {
+                    // I/O failures surface unchecked.
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        return uri;
+    }
+
+    /**
+     * Null is ignored, and close failures are swallowed.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException unused) {
+            }
+        }
+    }
+
+    /**
+     * createTempFile adds a unique part after the timestamp prefix, so calls within the same
+     * second still get distinct files in the cache dir.
+     */
+    public static File createImageFile(Context context, Bitmap.CompressFormat compressFormat) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        sb.append("IMAGE_");
+        sb.append(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()));
+        sb.append('_');
+        String prefix = sb.toString();
+        File cacheDir = context.getCacheDir();
+        String extension;
+        switch (compressFormat) {
+            case PNG:
+                extension = "png";
+                break;
+            case WEBP:
+                extension = "webp";
+                break;
+            default:
+                extension = "jpeg";
+                break;
+        }
+        return File.createTempFile(prefix, ".".concat(extension), cacheDir);
+    }
+
+    /**
+     * Marshals the mapped bundles under "c" and the long under "d" into raw Parcel bytes. The
+     * Parcel is recycled only after marshall has copied the data out.
+     */
+    public static byte[] encodeBundles(long j, ProcessorList processors) {
+        BundleMapper mapper = new BundleMapper(18);
+        ArrayList<Bundle> arrayList = new ArrayList<>(processors.size());
+        int size = processors.size();
+        int i = 0;
+        while (i < size) {
+            Object item = processors.get(i);
+            i++;
+            arrayList.add((Bundle) mapper.apply(item));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("c", arrayList);
+        bundle.putLong("d", j);
+        Parcel obtain = Parcel.obtain();
+        obtain.writeBundle(bundle);
+        byte[] marshall = obtain.marshall();
+        obtain.recycle();
+        return marshall;
+    }
+
+    /**
+     * Finds lib/<abi>/<libraryName> in the base APK, then in each split. On a hit, the open
+     * ZipFile and its entry are returned, and the caller owns closing the ZipFile. Returns null if
+     * nothing matches.
+     */
+    public static MethodCall findNativeLibrary(Context context, String[] abis, String libraryName, DebugLog execute) {
+        String[] apkPaths = getApkPaths(context);
+        int length = apkPaths.length;
+        int i = 0;
+        while (true) {
+            ZipFile zipFile = null;
+            if (i >= length) {
+                return null;
+            }
+            String apkPath = apkPaths[i];
+            // Opening the APK is retried up to five times.
+            int attempt = 0;
+            while (true) {
+                int nextAttempt = attempt + 1;
+                if (attempt >= 5) {
+                    break;
+                }
+                try {
+                    // Mode 1 is ZipFile.OPEN_READ. If all five tries fail, this APK is skipped.
+                    zipFile = new ZipFile(new File(apkPath), 1);
+                } catch (IOException unused) {
+                    attempt = nextAttempt;
+                    continue;
+                }
+                break;
+            }
+            if (zipFile != null) {
+                int pass = 0;
+                while (true) {
+                    int nextPass = pass + 1;
+                    if (pass >= 5) {
+                        break;
+                    }
+                    // ABIs are tried in array order, so earlier ones win within an APK.
+                    for (String abi : abis) {
+                        char separatorChar = File.separatorChar;
+                        String entryName = "lib" + separatorChar + abi + separatorChar + libraryName;
+                        execute.log("Looking for %s in APK %s...", new Object[]{entryName, apkPath});
+                        ZipEntry entry = zipFile.getEntry(entryName);
+                        if (entry != null) {
+                            MethodCall found = new MethodCall(0, false);
+                            found.first = zipFile;
+                            found.second = entry;
+                            return found;
+                        }
+                    }
+                    pass = nextPass;
+                }
+                try {
+                    // The zip is closed only when nothing in it matched.
+                    zipFile.close();
+                } catch (IOException unused2) {
+                }
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Uses the provider's display name for content uris. Otherwise, or when that is missing, it
+     * returns the text after the last '/' of the path, or the whole path if there is none. Errors
+     * are logged, and whatever was found so far is returned, usually null.
+     */
+    public static final String getFileName(Context context, Uri uri) {
+        String str = null;
+        try {
+            if (StringUtils.areEqual(uri.getScheme(), "content")) {
+                Cursor query = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                if (query != null) {
+                    try {
+                        if (query.moveToFirst()) {
+                            str = query.getString(query.getColumnIndexOrThrow("_display_name"));
+                        }
+                    } catch (Throwable th) {
+                        CursorCloser.closeFinally(query, th);
+                        throw th;
+                    }
+                }
+                CursorCloser.closeFinally(query, null);
+            }
+            if (str == null) {
+                String path = uri.getPath();
+                if (path != null) {
+                    return TextUtils.substringAfterLast(path, '/', path);
+                }
+                return null;
+            }
+            return str;
+        } catch (Exception e) {
+            Log.e("FilePickerUtils", "Failed to handle file name: " + e);
+            return str;
+        }
+    }
+
+    /**
+     * Turns a document uri into a file system path. Before SDK 30, Downloads-provider uris take a
+     * separate route; everything else is parsed as a tree document id of the form
+     * "volume:relative/path".
+     */
+    public static final String getPathFromUri(Context context, Uri uri) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        Collection collection = CollectionsHolder.EMPTY;
+        if (sdkInt < 30 && StringUtils.areEqual(uri.getAuthority(), "com.android.providers.downloads.documents")) {
+            String documentId = DocumentsContract.getDocumentId(uri);
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+            // Document id "downloads" maps to the public Downloads directory itself. "msd:" and
+            // "msf:" ids map to that directory plus the display name.
+            if (StringUtils.areEqual(documentId, "downloads")) {
+                return path;
+            }
+            Pattern compile = Pattern.compile("^ms[df]:.*");
+            if (compile.matcher(documentId).matches()) {
+                return path + "/" + getFileName(context, uri);
+            }
+            // For "raw:" ids, the text between the first and second colon is returned. Example:
+            // "raw:/storage/emulated/0/Download/a.txt" returns
+            // "/storage/emulated/0/Download/a.txt". Any other id yields null.
+            if (documentId.startsWith("raw:")) {
+                Pattern compile2 = Pattern.compile(":");
+                Matcher matcher = compile2.matcher(documentId);
+                List parts;
+                if (!matcher.find()) {
+                    parts = ValueUtils.singletonList(documentId.toString());
+                } else {
+                    ArrayList arrayList = new ArrayList(10);
+                    int i = 0;
+                    do {
+                        arrayList.add(documentId.subSequence(i, matcher.start()).toString());
+                        i = matcher.end();
+                    } while (matcher.find());
+                    arrayList.add(documentId.subSequence(i, documentId.length()).toString());
+                    parts = arrayList;
+                }
+                // Trailing empty parts are dropped.
+                if (!parts.isEmpty()) {
+                    ListIterator listIterator = parts.listIterator(parts.size());
+                    while (listIterator.hasPrevious()) {
+                        if (((String) listIterator.previous()).length() != 0) {
+                            collection = ListUtils.take(listIterator.nextIndex() + 1, parts);
+                            break;
+                        }
+                    }
+                }
+                return ((String[]) collection.toArray(new String[0]))[1];
+            }
+            return null;
+        }
+        String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
+        String[] delimiters = {":"};
+        String delimiter = delimiters[0];
+        List parts2;
+        if (delimiter.length() <= 0) {
+            List delimiterList = Arrays.asList(delimiters);
+            MappedStream ranges = new MappedStream(treeDocumentId, new DelimiterMatcher(1, delimiterList), 0);
+            RangeSequence sequence = new RangeSequence(ranges);
+            ArrayList arrayList2 = new ArrayList(IterableUtils.sizeOf(sequence));
+            parts2 = arrayList2;
+            Iterator iterator = sequence.iterator();
+            while (true) {
+                RangeIterator rangeIterator = (RangeIterator) iterator;
+                if (!rangeIterator.hasNext()) {
+                    break;
+                }
+                IndexRange range = (IndexRange) rangeIterator.next();
+                arrayList2.add(treeDocumentId.subSequence(range.start, range.endInclusive + 1).toString());
+            }
+        } else {
+            int index = TextUtils.indexOf(treeDocumentId, delimiter, 0, false);
+            if (index != -1) {
+                ArrayList arrayList3 = new ArrayList(10);
+                parts2 = arrayList3;
+                int i2 = 0;
+                do {
+                    arrayList3.add(treeDocumentId.subSequence(i2, index).toString());
+                    i2 = delimiter.length() + index;
+                    index = TextUtils.indexOf(treeDocumentId, delimiter, i2, false);
+                } while (index != -1);
+                arrayList3.add(treeDocumentId.subSequence(i2, treeDocumentId.length()).toString());
+            } else {
+                parts2 = ValueUtils.singletonList(treeDocumentId.toString());
+            }
+        }
+        String str;
+        // Example: "primary:Music" gives external storage plus "/Music". "1234-5678:Docs" gives
+        // "/storage/1234-5678/Docs". An id with no colon is appended to external storage as it is.
+        if (parts2.size() > 1) {
+            String volume = (String) parts2.get(0);
+            String relativePath = (String) parts2.get(1);
+            if ("primary".equalsIgnoreCase(volume)) {
+                str = Environment.getExternalStorageDirectory() + "/" + relativePath;
+            } else {
+                str = "/storage/" + volume + "/" + relativePath;
+            }
+        } else {
+            File externalStorageDirectory = Environment.getExternalStorageDirectory();
+            if (parts2.isEmpty()) {
+                throw new NoSuchElementException("List is empty.");
+            }
+            Object last = parts2.get(parts2.size() - 1);
+            str = externalStorageDirectory + "/" + last;
+        }
+        String separator = File.separator;
+        if (str.endsWith(separator)) {
+            str = TextUtils.trimLastChar(str);
+        }
+        String treeDocumentId2 = DocumentsContract.getTreeDocumentId(uri);
+        Pattern compile3 = Pattern.compile(":");
+        Matcher matcher2 = compile3.matcher(treeDocumentId2);
+        List parts3;
+        if (!matcher2.find()) {
+            parts3 = ValueUtils.singletonList(treeDocumentId2.toString());
+        } else {
+            ArrayList arrayList5 = new ArrayList(10);
+            int i3 = 0;
+            do {
+                arrayList5.add(treeDocumentId2.subSequence(i3, matcher2.start()).toString());
+                i3 = matcher2.end();
+            } while (matcher2.find());
+            arrayList5.add(treeDocumentId2.subSequence(i3, treeDocumentId2.length()).toString());
+            parts3 = arrayList5;
+        }
+        if (!parts3.isEmpty()) {
+            ListIterator listIterator2 = parts3.listIterator(parts3.size());
+            while (listIterator2.hasPrevious()) {
+                if (((String) listIterator2.previous()).length() != 0) {
+                    collection = ListUtils.take(listIterator2.nextIndex() + 1, parts3);
+                    break;
+                }
+            }
+        }
+        // The id is split again with trailing empty parts dropped. Example: "primary:" leaves only
+        // ["primary"], so the relative part falls back to the separator, is trimmed to "", and the
+        // path stays as the external storage root.
+        String[] segments = (String[]) collection.toArray(new String[0]);
+        String str2;
+        if (segments.length >= 2) {
+            str2 = segments[1];
+        } else {
+            str2 = File.separator;
+        }
+        String separator2 = File.separator;
+        if (TextChecks.endsWith(str2, separator2)) {
+            str2 = TextUtils.trimLastChar(str2);
+        }
+        // Appends the relative part only when the path does not already end with it. For
+        // "primary:Music" the path already ends in "Music" and stays unchanged.
+        if (str2.length() > 0 && !str.endsWith(str2)) {
+            if (str2.startsWith(separator2)) {
+                return str.concat(str2);
+            }
+            str = str + separator2 + str2;
+        }
+        return str;
+    }
+
+    public static String getMimeType(String str, byte[] bArr) {
+        String extension = TextUtils.substringAfterLast(str, '.', "");
+        if (extension.length() == 0) {
+            String contentTypeFromStream = null;
+            if (bArr != null && bArr.length != 0) {
+                try {
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+                    try {
+                        contentTypeFromStream = URLConnection.guessContentTypeFromStream(byteArrayInputStream);
+                    } catch (Throwable th) {
+                        CursorCloser.closeFinally(byteArrayInputStream, th);
+                        throw th;
+                    }
+                    byteArrayInputStream.close();
+                } catch (IOException unused) {
+                    contentTypeFromStream = null;
+                }
+            }
+            if (contentTypeFromStream != null && !contentTypeFromStream.equals("text/plain")) {
+                return contentTypeFromStream;
+            }
+        } else {
+            if (extension.equalsIgnoreCase("csv")) {
+                return "text/csv";
+            }
+            MimeTypeMap instance = MimeTypeMap.getSingleton();
+            Locale locale = Locale.getDefault();
+            String lowerCase = extension.toLowerCase(locale);
+            String mimeTypeFromExtension = instance.getMimeTypeFromExtension(lowerCase);
+            if (mimeTypeFromExtension != null) {
+                return mimeTypeFromExtension;
+            }
+        }
+        return "*/*";
+    }
+
+    /**
+     * Collects the ABI folder names that contain the given library in any APK. Duplicates across
+     * APKs collapse, and the array order is undefined. APKs that fail to open are skipped.
+     */
+    public static String[] listLibraryAbis(Context context, String str) {
+        char separatorChar = File.separatorChar;
+        Pattern compile = Pattern.compile("lib" + separatorChar + "([^\\" + separatorChar + "]*)" + separatorChar + str);
+        HashSet hashSet = new HashSet();
+        for (String apkPath : getApkPaths(context)) {
+            ZipFile zipFile;
+            try {
+                zipFile = new ZipFile(new File(apkPath), 1);
+            } catch (IOException unused) {
+                continue;
+            }
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                Matcher matcher = compile.matcher(entries.nextElement().getName());
+                if (matcher.matches()) {
+                    hashSet.add(matcher.group(1));
+                }
+            }
+        }
+        return (String[]) hashSet.toArray(new String[hashSet.size()]);
+    }
+
+    // Loads the AES-GCM key from the Android key store, creating it on first use.
+    public static Key getSecretKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+        KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
+        instance.load(null);
+        if (!instance.containsAlias("subtitle_background_v1")) {
+            KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            // Purpose 3 combines encrypt and decrypt. GCM with NoPadding must match the
+            // "AES/GCM/NoPadding" transformation used by persistTasks and loadTasks.
+            instance2.init(new KeyGenParameterSpec.Builder("subtitle_background_v1", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+            instance2.generateKey();
+        }
+        Key key = instance.getKey("subtitle_background_v1", null);
+        // Fails with NullPointerException here if the alias yields no key, rather than returning
+        // null.
+        key.getClass();
+        return key;
+    }
+
+    /**
+     * Renames a saved document so its name has the form "base (n).ext", taking ext from
+     * targetName. If targetName is blank or has no extension, or the document's name cannot be
+     * read, the uri is returned untouched.
+     */
+    public static Uri resolveUniqueName(Context context, Uri uri, String targetName, String mimeType) {
+        if (targetName != null && !TextUtils.isBlank(targetName)) {
+            String extension = TextUtils.substringAfterLast(targetName, '.', "");
+            if (!TextUtils.isBlank(extension)) {
+                String fileName = getFileName(context, uri);
+                if (fileName != null) {
+                    String quote = Pattern.quote(extension);
+                    // These patterns are tried in order: "name.ext (2)", "name (2).ext",
+                    // "name.ext", then "name.ext.other". Example: "photo.jpg (1)" gives base
+                    // "photo" and counter 1, so the target becomes "photo (1).jpg". A name
+                    // matching none of them is used whole as the base.
+                    Pattern compile = Pattern.compile("^(.*)\\." + quote + " \\((\\d+)\\)$");
+                    Pattern compile2 = Pattern.compile("^(.*) \\((\\d+)\\)\\." + quote + "$");
+                    Pattern compile3 = Pattern.compile("^(.*)\\." + quote + "$");
+                    Pattern compile4 = Pattern.compile("^(.*)\\." + quote + "\\.[^./\\\\]+$");
+                    KeyValuePair pair;
+                    if (compile.matcher(fileName).matches()) {
+                        Matcher matcher = compile.matcher(fileName);
+                        MethodCall match = matcher.matches() ? new MethodCall(matcher, fileName) : null;
+                        Object base = ((GroupList) match.groupValues()).get(1);
+                        Integer counter = Integer.parseInt((String) ((GroupList) match.groupValues()).get(2));
+                        pair = new KeyValuePair(base, counter);
+                    } else if (compile2.matcher(fileName).matches()) {
+                        Matcher matcher2 = compile2.matcher(fileName);
+                        MethodCall match2 = matcher2.matches() ? new MethodCall(matcher2, fileName) : null;
+                        Object base2 = ((GroupList) match2.groupValues()).get(1);
+                        Integer counter2 = Integer.parseInt((String) ((GroupList) match2.groupValues()).get(2));
+                        pair = new KeyValuePair(base2, counter2);
+                    } else if (compile3.matcher(fileName).matches()) {
+                        Matcher matcher3 = compile3.matcher(fileName);
+                        MethodCall match3 = matcher3.matches() ? new MethodCall(matcher3, fileName) : null;
+                        Object base3 = ((GroupList) match3.groupValues()).get(1);
+                        pair = new KeyValuePair(base3, null);
+                    } else if (compile4.matcher(fileName).matches()) {
+                        Matcher matcher4 = compile4.matcher(fileName);
+                        MethodCall match4 = matcher4.matches() ? new MethodCall(matcher4, fileName) : null;
+                        Object base4 = ((GroupList) match4.groupValues()).get(1);
+                        pair = new KeyValuePair(base4, null);
+                    } else {
+                        pair = new KeyValuePair(fileName, null);
+                    }
+                    String baseName = (String) pair.first;
+                    Integer number = (Integer) pair.second;
+                    // Nested suffixes are added together. Example: "report (1) (2).pdf" first
+                    // gives base "report (1)" and counter 2, then this loop strips " (1)", giving
+                    // base "report" and counter 3, so the target is "report (3).pdf".
+                    Pattern compile5 = Pattern.compile("^(.*) \\((\\d+)\\)$");
+                    while (true) {
+                        Matcher matcher5 = compile5.matcher(baseName);
+                        MethodCall match5 = matcher5.matches() ? new MethodCall(matcher5, baseName) : null;
+                        int previous = 0;
+                        if (match5 == null) {
+                            int intValue = number != null ? number : 0;
+                            Uri uri2 = uri;
+                            int attempts = 0;
+                            boolean renamed = false;
+                            while (!renamed && attempts < 20) {
+                                String candidate;
+                                // A counter of 0 means no " (n)" part.
+                                if (intValue > 0) {
+                                    candidate = baseName + " (" + intValue + ")." + extension;
+                                } else {
+                                    candidate = baseName + "." + extension;
+                                }
+                                // If the very first candidate is already the current name, no
+                                // rename is attempted.
+                                if (candidate.equals(fileName) && attempts == 0) {
+                                    return uri;
+                                }
+                                try {
+                                    Uri renamedUri = DocumentsContract.renameDocument(context.getContentResolver(), uri2, candidate);
+                                    // The provider may choose a different name than requested. In
+                                    // that case the returned uri is kept and the next attempt
+                                    // renames from it with the counter raised. A null result or an
+                                    // exception also raises the counter.
+                                    if (renamedUri != null) {
+                                        if (StringUtils.areEqual(getFileName(context, renamedUri), candidate)) {
+                                            renamed = true;
+                                        } else {
+                                            intValue++;
+                                            attempts++;
+                                        }
+                                        uri2 = renamedUri;
+                                        continue;
+                                    }
+                                    intValue++;
+                                    attempts++;
+                                } catch (Exception e) {
+                                    intValue++;
+                                    if (++attempts >= 20) {
+                                        Log.w("FilePickerUtils", "Failed to normalize saved document name from '" + fileName + "' to '" + candidate + "' after 20 attempts. MIME=" + mimeType + ", error=" + e);
+                                    }
+                                }
+                            }
+                            // After at most 20 attempts this returns the newest uri that was
+                            // obtained, even if it never reached the wanted name. A warning is
+                            // logged only when the 20th attempt threw.
+                            return uri2;
+                        }
+                        // A name like "x (2)" folds its number into the counter.
+                        baseName = (String) ((GroupList) match5.groupValues()).get(1);
+                        int parseInt = Integer.parseInt((String) ((GroupList) match5.groupValues()).get(2));
+                        if (number != null) {
+                            previous = number;
+                        }
+                        number = previous + parseInt;
+                    }
+                }
+            }
+        }
+        return uri;
+    }
+
+    /**
+     * Reverses writePreferences. A parse failure becomes CorruptPrefsException, and checked
+     * exceptions escape unchecked.
+     */
+    public static MutablePrefs readPreferences(FileInputStream fileInputStream) {
+        try {
+            PreferenceMapProto preferenceMap;
+            try {
+                preferenceMap = PreferenceMapProto.parseFrom(fileInputStream);
+            } catch (ProtoParseException e) {
+                throw new CorruptPrefsException("Unable to parse preferences proto.", e);
+            }
+            PrefEntry[] entries = new PrefEntry[0];
+            MutablePrefs prefs = new MutablePrefs(false);
+            PrefEntry[] entriesCopy = Arrays.copyOf(entries, 0);
+            prefs.checkMutable();
+            if (entriesCopy.length > 0) {
+                PrefEntry first = entriesCopy[0];
+                throw null;
+            }
+            Map map = preferenceMap.getPreferences();
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String str = (String) entry.getKey();
+                PrefValueProto value = (PrefValueProto) entry.getValue();
+                int valueCase = value.getValueCaseNumber();
+                // Value case 0 means no value was set, and it is reported as corrupt instead of
+                // being skipped.
+                switch (valueCase == 0 ? -1 : ValueCaseMap.ORDINALS[Texts.ordinalOf(valueCase)]) {
+                    case -1:
+                        throw new CorruptPrefsException("Value case is null.", null);
+                    case 1:
+                        prefs.set(new PrefKey(str), Boolean.valueOf(value.getBoolean()));
+                        break;
+                    case 2:
+                        prefs.set(new PrefKey(str), Float.valueOf(value.getFloat()));
+                        break;
+                    case 3:
+                        prefs.set(new PrefKey(str), Double.valueOf(value.getDouble()));
+                        break;
+                    case 4:
+                        prefs.set(new PrefKey(str), Integer.valueOf(value.getInteger()));
+                        break;
+                    case 5:
+                        prefs.set(new PrefKey(str), Long.valueOf(value.getLong()));
+                        break;
+                    case 6: {
+                        PrefKey prefKey = new PrefKey(str);
+                        String stringValue = value.getString();
+                        prefs.set(prefKey, stringValue);
+                        break;
+                    }
+                    case 7: {
+                        PrefKey prefKey2 = new PrefKey(str);
+                        ProtoList strings = value.getStringSet().strings();
+                        prefs.set(prefKey2, ListUtils.toSet(strings));
+                        break;
+                    }
+                    case 8: {
+                        PrefKey prefKey3 = new PrefKey(str);
+                        ByteChunk chunk = value.getBytes();
+                        int size = chunk.size();
+                        byte[] bArr;
+                        // Every empty byte value shares ByteArrays.EMPTY rather than getting a new
+                        // array.
+                        if (size == 0) {
+                            bArr = ByteArrays.EMPTY;
+                        } else {
+                            bArr = new byte[size];
+                            chunk.copyTo(bArr, size);
+                        }
+                        prefs.set(prefKey3, bArr);
+                        break;
+                    }
+                    case 9:
+                        throw new CorruptPrefsException("Value not set.", null);
+                    default:
+                        throw new UnexpectedCaseException();
+                }
+            }
+            Map asMap = prefs.asMap();
+            // The result is a new map copy that keeps the decoded iteration order.
+            LinkedHashMap linkedHashMap = new LinkedHashMap(asMap);
+            return new MutablePrefs(linkedHashMap, true);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    /**
+     * Children are deleted before their parent because a directory must be empty to be deleted.
+     * Failed deletes are ignored.
+     */
+    public static void deleteRecursively(File file) {
+        if (file != null && file.exists()) {
+            if (file.listFiles() != null && file.isDirectory()) {
+                File[] listFiles = file.listFiles();
+                if (listFiles == null) {
+                    listFiles = new File[0];
+                }
+                for (File child : listFiles) {
+                    deleteRecursively(child);
+                }
+            }
+            file.delete();
+        }
+    }
+
+    /**
+     * This must list the same five MIME types that createDecoder handles.
+     */
+    public boolean isEmbeddedMime(FormatInfo format) {
+        String str = format.mimeType;
+        if (!"application/id3".equals(str) && !"application/x-emsg".equals(str) && !"application/x-scte35".equals(str) && !"application/x-icy".equals(str) && !"application/vnd.dvb.ait".equals(str)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Encrypts the whole task map as one JSON string under the key store key and replaces the
+     * stored value. It is synchronized on this instance, so saveTask's read, modify and write
+     * cannot interleave with another call on the same object. Separate instances such as different
+     * BRAND constants do not share that lock.
+     */
+    public synchronized void persistTasks(Context context, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+        // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher supplies one, and it has to be
+        // read back after init.
+        instance.init(1, getSecretKey());
+        byte[] iv = instance.getIV();
+        String json = jSONObject.toString();
+        byte[] bytes = json.getBytes(TextCharsets.UTF_8);
+        byte[] doFinal = instance.doFinal(bytes);
+        // Stored as IV followed by the ciphertext.
+        byte[] copyOf = Arrays.copyOf(iv, iv.length + doFinal.length);
+        System.arraycopy(doFinal, 0, copyOf, iv.length, doFinal.length);
+        // Base64 flag 2 is NO_WRAP, so the stored text has no line breaks. commit writes
+        // synchronously and returns false on failure, which turns into an exception here.
+        if (!context.getSharedPreferences("background_tasks", 0).edit().putString("tasks", Base64.encodeToString(copyOf, 2)).commit()) {
+            throw new IllegalStateException("Check failed.");
+        }
+    }
+
+    @Override
+    public void decodeReply(ByteBuffer byteBuffer, ReplyCallback reply) {
+        Utf8Codec.decodeString(byteBuffer);
+    }
+
+    @Override
+    public ByteBuffer encodeResult(Object obj) {
+        // A successful result is sent as a one-element array, the form decodeEnvelope reads back
+        // as a success value.
+        JSONArray array = new JSONArray().put(ValueUtils.wrap(obj));
+        if (array == null) {
+            return null;
+        }
+        Object wrapped = ValueUtils.wrap(array);
+        if (wrapped instanceof String) {
+            return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
+        }
+        return Utf8Codec.encodeString(wrapped.toString());
+    }
+
+    @Override
+    public ByteBuffer encodeError(String str, String str2) {
+        JSONArray array = new JSONArray().put("error").put(ValueUtils.wrap(str)).put(JSONObject.NULL).put(ValueUtils.wrap(str2));
+        if (array == null) {
+            return null;
+        }
+        Object wrapped = ValueUtils.wrap(array);
+        if (wrapped instanceof String) {
+            return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
+        }
+        return Utf8Codec.encodeString(wrapped.toString());
+    }
+
+    @Override
+    public ByteBuffer encodeErrorDetails(String str, String str2, Object obj) {
+        // This is the three-element [code, message, details] shape that decodeEnvelope turns into
+        // RemoteCallException.
+        JSONArray array = new JSONArray().put(str).put(ValueUtils.wrap(str2)).put(ValueUtils.wrap(obj));
+        if (array == null) {
+            return null;
+        }
+        Object wrapped = ValueUtils.wrap(array);
+        if (wrapped instanceof String) {
+            return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
+        }
+        return Utf8Codec.encodeString(wrapped.toString());
+    }
+
+    @Override
+    public long copyLong(long j) {
+        return j;
+    }
+
+    @Override
+    public ByteBuffer encodeMethodCall(MethodCall n) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("method", (String) n.first);
+            jSONObject.put("args", ValueUtils.wrap(n.second));
+            Object wrapped = ValueUtils.wrap(jSONObject);
+            if (wrapped instanceof String) {
+                return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
+            }
+            return Utf8Codec.encodeString(wrapped.toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+    }
+
+    @Override
+    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
+        try {
+            Object value;
+            // A null buffer falls through to the invalid method call error.
+            if (byteBuffer == null) {
+                value = null;
+            } else {
+                String text = Utf8Codec.decodeString(byteBuffer);
+                JSONTokener jSONTokener = new JSONTokener(text);
+                value = jSONTokener.nextValue();
+                // Any text after the first JSON value makes the message invalid.
+                if (jSONTokener.more()) {
+                    throw new IllegalArgumentException("Invalid JSON");
+                }
+            }
+            if (value instanceof JSONObject) {
+                JSONObject jSONObject = (JSONObject) value;
+                // A missing "method" throws JSONException, which is reported as invalid JSON. A
+                // missing or JSON-null "args" becomes null.
+                Object method = jSONObject.get("method");
+                Object args = jSONObject.opt("args");
+                if (args == JSONObject.NULL) {
+                    args = null;
+                }
+                if (method instanceof String) {
+                    return new MethodCall(29, (String) method, args);
+                }
+            }
+            throw new IllegalArgumentException("Invalid method call: " + value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+    }
+
+    @Override
+    public Object decodeEnvelope(ByteBuffer byteBuffer) {
+        try {
+            String text = Utf8Codec.decodeString(byteBuffer);
+            JSONTokener jSONTokener = new JSONTokener(text);
+            Object value = jSONTokener.nextValue();
+            if (jSONTokener.more()) {
+                throw new IllegalArgumentException("Invalid JSON");
+            }
+            if (value instanceof JSONArray) {
+                JSONArray jSONArray = (JSONArray) value;
+                Object details = null;
+                // A one-element array is a success, with JSON null mapped to null. A three-element
+                // array with a string code is thrown as RemoteCallException. Any other shape is
+                // invalid.
+                if (jSONArray.length() == 1) {
+                    Object opt = jSONArray.opt(0);
+                    if (opt == JSONObject.NULL) {
+                        return null;
+                    }
+                    return opt;
+                }
+                if (jSONArray.length() == 3) {
+                    Object code = jSONArray.get(0);
+                    Object message = jSONArray.opt(1);
+                    Object nullValue = JSONObject.NULL;
+                    if (message == nullValue) {
+                        message = null;
+                    }
+                    Object opt3 = jSONArray.opt(2);
+                    if (opt3 != nullValue) {
+                        details = opt3;
+                    }
+                    if (code instanceof String && (message == null || message instanceof String)) {
+                        throw new RemoteCallException((String) code, (String) message, details);
+                    }
+                }
+            }
+            throw new IllegalArgumentException("Invalid envelope: " + value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Invalid JSON", e);
+        }
+    }
+
+    public void onAccessibilityNode(AccessibilityNodeInfo accessibilityNodeInfo, NodeInfoWrapper nodeInfo) {
+    }
+
+    /**
+     * Unsupported or null types go to StateChecks.fail; if that returns, the result is null.
+     */
+    public Preconditions createDecoder(FormatInfo format) {
+        String str = format.mimeType;
+        if (str != null) {
+            switch (str) {
+                case "application/vnd.dvb.ait":
+                    return new TableDecoder(0);
+                case "application/x-icy":
+                    return new StreamInfoDecoder();
+                case "application/id3":
+                    return new TagDecoder(null);
+                case "application/x-emsg":
+                    return new TableDecoder(1);
+                case "application/x-scte35":
+                    return new SpliceDecoder();
+                default:
+                    break;
+            }
+        }
+        String str2 = "Attempted to create decoder for unsupported MIME type: ";
+        StateChecks.fail(Texts.join2(str2, str));
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        // Only brand 11 has a custom name.
+        switch (this.brand) {
+            case 11:
+                return "NoDeclaredBrand";
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * Read-modify-write of the whole map. A task already stored under the same name is replaced.
+     */
+    public synchronized void saveTask(Context context, String str, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        JSONObject loadTasks = loadTasks(context);
+        loadTasks.put(str, jSONObject);
+        persistTasks(context, loadTasks);
+    }
+
+    /**
+     * With no stored value yet, this returns an empty object and never touches the key store.
+     * Otherwise it reverses persistTasks: Base64 decode, split the IV from the ciphertext, then
+     * decrypt. Example: a 30-byte JSON text becomes 12 IV bytes, 30 ciphertext bytes and a 16-byte
+     * tag, which is 58 bytes or 80 Base64 characters.
+     */
+    public synchronized JSONObject loadTasks(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        String string = context.getSharedPreferences("background_tasks", 0).getString("tasks", null);
+        if (string == null) {
+            return new JSONObject();
+        }
+        byte[] decode = Base64.decode(string, 2);
+        Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+        Key secretKey = getSecretKey();
+        // The first 12 bytes hold the GCM IV.
+        StringUtils.checkRangeEnd(12, decode.length);
+        byte[] copyOfRange = Arrays.copyOfRange(decode, 0, 12);
+        // Mode 2 is DECRYPT_MODE. The 128-bit tag length must match what encryption produced.
+        instance.init(2, secretKey, new GCMParameterSpec(128, copyOfRange));
+        StringUtils.checkRangeEnd(decode.length, decode.length);
+        byte[] copyOfRange2 = Arrays.copyOfRange(decode, 12, decode.length);
+        // If the data was altered or the key was replaced, GCM tag checking makes doFinal throw
+        // AEADBadTagException, a BadPaddingException, rather than return garbage.
+        byte[] doFinal = instance.doFinal(copyOfRange2);
+        String str = new String(doFinal, TextCharsets.UTF_8);
+        return new JSONObject(str);
+    }
+
+    @Override
+    public void invoke(MethodCall n, CommandResult m) {
+        // Every command is acknowledged with a null success.
+        m.success(null);
+    }
+
+    public FilePickerUtils(int i) {
+        this.brand = i;
+    }
+
+    /**
+     * Rethrows a checked throwable without wrapping it or declaring it. The return type lets
+     * callers write "throw sneakyThrow(e)" so the compiler sees the path end.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
