@@ -40,15 +40,15 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
         switch (kind) {
             case 0: { // background tasks
-                int flag = MainActivity.unusedFlag;
+                int flag = MainActivity.INIT_MARKER;
                 // A missing call or a missing required argument throws NullPointerException here
                 // and below. The catch turns every failure into one error result with a fixed
                 // message.
                 call.getClass();
                 try {
-                    switch ((String) call.method) {
+                    switch ((String) call.first) {
                         case "enqueue": {
-                            Object bgArg = call.arguments;
+                            Object bgArg = call.second;
                             bgArg.getClass();
                             JSONObject json = new JSONObject((Map) bgArg);
 
@@ -67,13 +67,13 @@ public final class DownloadBridgeHandler implements CommandHandler {
                             if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2201);
                             }
-                            ConcurrentHashMap activeTasks = BackgroundTasks.activeTasks;
+                            ConcurrentHashMap activeTasks = BackgroundTasks.tasks;
                             resultCallback.success(AudioUtils.enqueueBackgroundTask(activity, json));
                             return;
                         }
 
                         case "cancel": {
-                            ConcurrentHashMap activeTasks = BackgroundTasks.activeTasks;
+                            ConcurrentHashMap activeTasks = BackgroundTasks.tasks;
                             Object cancelArg = call.argument("id");
                             cancelArg.getClass();
                             AudioUtils.cancelBackgroundTask(activity, (String) cancelArg);
@@ -130,10 +130,10 @@ public final class DownloadBridgeHandler implements CommandHandler {
             }
 
             case 1: { // save dialog
-                int flag = MainActivity.unusedFlag;
+                int flag = MainActivity.INIT_MARKER;
                 call.getClass();
                 try {
-                    if (((String) call.method).equals("save")) {
+                    if (((String) call.first).equals("save")) {
                         // Only one save dialog may be pending; a second request fails while the
                         // first awaits its result.
                         if (activity.pendingCallback != null) throw new IllegalStateException("Check failed.");
@@ -173,10 +173,10 @@ public final class DownloadBridgeHandler implements CommandHandler {
             }
 
             default: { // downloads
-                int flag = MainActivity.unusedFlag;
+                int flag = MainActivity.INIT_MARKER;
                 call.getClass();
                 try {
-                    switch ((String) call.method) {
+                    switch ((String) call.first) {
                         case "enqueue": {
                             int sdk = Build.VERSION.SDK_INT;
                             // Below API 29 the caller gets a distinct legacy error instead of a

@@ -291,18 +291,18 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 PrefValueProto.setBytes((PrefValueProto) valueBuilder8.instance, chunk);
                 prefValue = (PrefValueProto) valueBuilder8.build();
             } else {
-                // An unsupported value type stops the whole write. If ArgChecks.fail returns,
+                // An unsupported value type stops the whole write. If ErrorReporter.fail returns,
                 // nothing reaches output, not even the entries already built.
                 StringBuilder sb = new StringBuilder();
                 sb.append("PreferencesSerializer does not support type: ");
                 sb.append(value.getClass().getName());
-                ArgChecks.fail(sb.toString());
+                ErrorReporter.fail(sb.toString());
                 return;
             }
             builder.copyOnWrite();
             PreferenceMapProto.mutablePreferences((PreferenceMapProto) builder.instance).put(str, prefValue);
         }
-        ProtoMessage message = (PreferenceMapProto) builder.build();
+        MessageBase message = (PreferenceMapProto) builder.build();
         int size = message.serializedSize(null);
         Logger logger = CodedOutput.LOGGER;
         // The output buffer is the message size capped at 4096 bytes. Example: a 300-byte message
@@ -798,7 +798,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             str2 = File.separator;
         }
         String separator2 = File.separator;
-        if (TextChecks.endsWith(str2, separator2)) {
+        if (TextUtils.endsWith(str2, separator2)) {
             str2 = TextUtils.trimLastChar(str2);
         }
         // Appends the relative part only when the path does not already end with it. For
@@ -1305,7 +1305,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     /**
-     * Unsupported or null types go to StateChecks.fail; if that returns, the result is null.
+     * Unsupported or null types go to ErrorReporter.fail; if that returns, the result is null.
      */
     public Preconditions createDecoder(FormatInfo format) {
         String str = format.mimeType;
@@ -1326,7 +1326,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             }
         }
         String str2 = "Attempted to create decoder for unsupported MIME type: ";
-        StateChecks.fail(Texts.join2(str2, str));
+        ErrorReporter.fail(Texts.join2(str2, str));
         return null;
     }
 
@@ -1379,7 +1379,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public void invoke(MethodCall n, CommandResult m) {
+    public void handleMessage(MethodCall n, CommandResult m) {
         // Every command is acknowledged with a null success.
         m.success(null);
     }

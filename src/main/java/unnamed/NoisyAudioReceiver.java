@@ -6,10 +6,10 @@ import android.content.Intent;
 
 public final class NoisyAudioReceiver extends BroadcastReceiver {
     public final TaskQueue dispatcher;
-    public final NoisyAudioMonitor owner;
+    public final SpatialAudioOutput owner;
     public final ReceiverCallback callback;
 
-    public NoisyAudioReceiver(NoisyAudioMonitor owner, TaskQueue dispatcher, ReceiverCallback callback) {
+    public NoisyAudioReceiver(SpatialAudioOutput owner, TaskQueue dispatcher, ReceiverCallback callback) {
         this.owner = owner;
         this.dispatcher = dispatcher;
         this.callback = callback;
@@ -21,7 +21,7 @@ public final class NoisyAudioReceiver extends BroadcastReceiver {
         // queued on the dispatcher instead of running inside onReceive.
         if (android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
             ReceiverTask task = new ReceiverTask(2, this);
-            dispatcher.enqueue(task);
+            dispatcher.post(task);
         }
     }
 }

@@ -103,6 +103,17 @@ public final class SpatialAudioOutput implements AudioOutput {
         }
     }
 
+    /**
+     * Registers the becoming-noisy receiver on the background queue; the callback runs while
+     * active stays set.
+     */
+    public void registerListener() {
+        if (this.active) return;
+
+        ((TaskQueue) this.outputs).post(new UnregisterTask(0, this));
+        this.active = true;
+    }
+
     public void unregisterListener() {
         // Clearing active after posting means the task is posted once, until active is set again.
         if (!this.active) return;

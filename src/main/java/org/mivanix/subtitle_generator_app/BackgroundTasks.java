@@ -120,9 +120,9 @@ public final class BackgroundTasks extends Service {
         }
         // The private copy is deleted in finally, whether the upload returns or throws.
         try {
-            KeyValuePair result = CursorCloser.uploadFile(new URL("https://api-host.example/api/preview"), upload, task.getString("name"), task.getString("source"), task.getString("target"), task.optString("token"), new UploadProgressListener(this, taskId, task), new TaskCallback(1, taskId));
-            int code = ((Number) result.key).intValue();
-            String body = (String) result.value;
+            KeyValuePair result = CursorCloser.uploadFile(new URL(apiBase() + "/api/preview"), upload, task.getString("name"), task.getString("source"), task.getString("target"), task.optString("token"), new UploadProgressListener(this, taskId, task), new TaskCallback(1, taskId));
+            int code = ((Number) result.first).intValue();
+            String body = (String) result.second;
             // 404 and 410 both mean the resource is gone. They are checked before the success
             // range.
             if ((code == 404 || code == 410)) {
@@ -152,7 +152,7 @@ public final class BackgroundTasks extends Service {
      */
     public static HttpURLConnection openApiConnection(final String taskId, final String path, final JSONObject task) throws IOException {
         if ((path.startsWith("/api/"))) {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://api-host.example" + path).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(apiBase() + path).openConnection();
             // 25 s to connect; reads may wait up to 600 s (10 minutes).
             connection.setConnectTimeout(25000);
             connection.setReadTimeout(600000);
@@ -205,6 +205,13 @@ public final class BackgroundTasks extends Service {
         return null;
     }
 
+    /**
+     * The subtitle API's base address, read from the system property "api.base" on each call.
+     */
+    public static String apiBase() {
+        return System.getProperty("api.base", "https://api-host.example");
+    }
+
     public static Notification buildNotification(final BackgroundTasks service, final String text, int percent, final int flags) {
         // Bit 2 forces indeterminate progress (-1); bit 4 is passed through as the boolean. Flags
         // 4 keeps the given percent.
@@ -225,7 +232,7 @@ public final class BackgroundTasks extends Service {
             }
             JSONObject current = FilePickerUtils.BRAND_1.loadTasks(this).optJSONObject(taskId);
             String currentState = current == null ? null : current.optString("state");
-            if (StringUtils.equals(currentState, "cancelled")) {
+            if (StringUtils.areEqual(currentState, "cancelled")) {
                 throw new InterruptedException();
             }
             task.put("state", state).put("message", message).put("progress", percent).put("updated", System.currentTimeMillis());

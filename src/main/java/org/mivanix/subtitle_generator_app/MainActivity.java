@@ -3,6 +3,7 @@ package org.mivanix.subtitle_generator_app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -10,7 +11,9 @@ import java.util.Set;
 import unnamed.BaseActivity;
 import unnamed.CacheFileTask;
 import unnamed.Defaults;
+import unnamed.DownloadBridgeHandler;
 import unnamed.DownloadManagerProvider;
+import unnamed.FilePickerUtils;
 import unnamed.KeyValuePair;
 import unnamed.LazyProvider;
 import unnamed.ResultCallback;
@@ -26,8 +29,17 @@ public final class MainActivity extends BaseActivity {
      * Returns a copy, because the set returned by getStringSet must not be modified.
      */
     public final LinkedHashSet<String> getIdSet() {
-        Set<String> idSet = ((SharedPreferences) preferences.get()).getStringSet("ids", Defaults.NO_IDS);
+        Set<String> idSet = ((SharedPreferences) preferences.getValue()).getStringSet("ids", Defaults.NO_IDS);
         return new LinkedHashSet<>(idSet);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The three channels share the JSON codec.
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/background", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 0));
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/save", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 1));
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/downloads", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 2));
     }
 
     @Override
@@ -56,7 +68,7 @@ public final class MainActivity extends BaseActivity {
         if (resultCode == -1 && uri != null) {
             new Thread(new CacheFileTask(this, uri, pending, 1)).start();
         } else {
-            ((ResultCallback) pending.value).complete(Boolean.FALSE);
+            ((ResultCallback) pending.second).complete(Boolean.FALSE);
         }
     }
 }

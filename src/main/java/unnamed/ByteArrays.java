@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ByteArrays {
+    public static final byte[] EMPTY = new byte[0];
+
+    private ByteArrays() {
+    }
+}

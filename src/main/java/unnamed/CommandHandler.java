@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CommandHandler {
+    void handleMessage(MethodCall call, CommandResult result);
+}

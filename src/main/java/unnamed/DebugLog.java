@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DebugLog {
+    void log(String format, Object... args);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class FormatInfo {
+    public final String mimeType;
+
+    public FormatInfo(String mimeType) {
+        this.mimeType = mimeType;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ReceiverCallback {
+    void onAudioBecomingNoisy();
+}

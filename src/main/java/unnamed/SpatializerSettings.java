@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SpatializerSettings {
+    void onSpatializerStateChanged();
+}

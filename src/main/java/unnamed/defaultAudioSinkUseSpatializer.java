@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The player's side of the becoming-noisy monitor.
+ */
+public interface defaultAudioSinkUseSpatializer extends ReceiverCallback {
+}
