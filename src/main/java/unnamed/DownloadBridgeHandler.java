@@ -164,7 +164,11 @@ public final class DownloadBridgeHandler implements CommandHandler {
                     }
                     resultCallback.notImplemented();
                 } catch (Exception e) {
-                    activity.pendingCallback = null;
+                    // Only this call's own pending entry is dropped; a dialog that is already
+                    // pending keeps awaiting its result.
+                    if (activity.pendingCallback != null && activity.pendingCallback.second == resultCallback) {
+                        activity.pendingCallback = null;
+                    }
                     resultCallback.error("save",
                             "\u0628\u0627\u0632\u06a9\u0631\u062f\u0646 \u067e\u0646\u062c\u0631\u0647\u0654 \u0630\u062e\u06cc\u0631\u0647 \u0645\u0645\u06a9\u0646 \u0646\u0628\u0648\u062f",
                             null);

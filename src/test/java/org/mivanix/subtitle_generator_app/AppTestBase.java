@@ -7,7 +7,6 @@ import android.os.Looper;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import unnamed.AndroidKeyStoreStandIn;
 import unnamed.FilePickerUtils;
 import unnamed.MethodCall;
+import unnamed.RemoteCallException;
 import unnamed.Utf8Codec;
 
 /**
@@ -32,30 +32,57 @@ public abstract class AppTestBase {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Sends a call and returns the raw reply (null for notImplemented), once it has arrived. */
-    protected String sendRaw(String channel, String method, Object args) {
-        AtomicReference<ByteBuffer> reply = new AtomicReference<>();
-        boolean[] replied = {false};
-        activity.send(CHANNEL + channel, CODEC.encodeMethodCall(new MethodCall(method, args)), r -> {
-            reply.set(r);
-            replied[0] = true;
-        });
-        for (int i = 0; i < 500 && !replied[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!replied[0]) {
-                pause(10);
+    /** A reply that may come later; get() waits for it, running the main looper. */
+    protected static final class Reply {
+        ByteBuffer value;
+        boolean replied;
+
+        String get() {
+            for (int i = 0; i < 500 && !replied; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!replied) {
+                    pause(10);
+                }
             }
+            if (!replied) {
+                throw new AssertionError("no reply");
+            }
+            return value == null ? null : Utf8Codec.decodeString(value);
         }
-        if (!replied[0]) {
-            throw new AssertionError("no reply");
+
+        Object decoded() {
+            String raw = get();
+            return raw == null ? null : CODEC.decodeEnvelope(Utf8Codec.encodeString(raw));
         }
-        return reply.get() == null ? null : Utf8Codec.decodeString(reply.get());
+    }
+
+    protected Reply sendAsync(String channel, String method, Object args) {
+        Reply reply = new Reply();
+        activity.send(CHANNEL + channel, CODEC.encodeMethodCall(new MethodCall(method, args)), r -> {
+            reply.value = r;
+            reply.replied = true;
+        });
+        return reply;
+    }
+
+    /** Sends a call and returns the raw reply (null for notImplemented). */
+    protected String sendRaw(String channel, String method, Object args) {
+        return sendAsync(channel, method, args).get();
     }
 
     /** Sends a call and decodes the answer's envelope; an error answer throws RemoteCallException. */
     protected Object send(String channel, String method, Object args) {
-        String raw = sendRaw(channel, method, args);
-        return raw == null ? null : CODEC.decodeEnvelope(Utf8Codec.encodeString(raw));
+        return sendAsync(channel, method, args).decoded();
+    }
+
+    /** The code of the error that the call answers. */
+    protected String errorOf(String channel, String method, Object args) {
+        try {
+            send(channel, method, args);
+        } catch (RemoteCallException e) {
+            return e.code;
+        }
+        throw new AssertionError("no error");
     }
 
     static Map<String, Object> map(Object... pairs) {

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import unnamed.AudioUtils;
 import unnamed.FilePickerUtils;
-import unnamed.RemoteCallException;
 import unnamed.SubtitleApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +91,7 @@ public class BackgroundTasksTest extends AppTestBase {
         assertNull(send("background", "ack", map("id", id)));
         assertEquals(0, ((JSONArray) send("background", "list", null)).length());
 
-        try {
-            enqueue("type", "upload", "path", new File(activity.getCacheDir(), "missing.mp4").getPath());
-            fail();
-        } catch (RemoteCallException e) {
-            assertEquals("background", e.code);
-        }
+        assertEquals("background", errorOf("background", "enqueue", map("type", "upload", "path", new File(activity.getCacheDir(), "missing.mp4").getPath())));
     }
 
     @Test
