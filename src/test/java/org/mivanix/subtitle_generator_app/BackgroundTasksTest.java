@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -135,6 +137,11 @@ public class BackgroundTasksTest extends AppTestBase {
         assertFalse(new File(activity.getFilesDir(), "background-inputs/" + id + ".input").exists());
         assertTrue(BackgroundTasks.tasks.isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1800, shadowOf(service.get()).getLastForegroundNotificationId());
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(1800);
+        assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("openProjects", false));
 
         // A source that the task does not own, or that is not an upload- file, is kept.
         File kept = file(activity.getCacheDir(), "clip.mp4", "abc");
