@@ -97,6 +97,32 @@ public class SmallPartsTest {
     }
 
     @Test
+    public void brandsStoreAndAcknowledgingHandler() {
+        assertSame(FilePickerUtils.BRAND_16, StoreHolder.store);
+        assertEquals("NoDeclaredBrand", FilePickerUtils.BRAND_11.toString());
+        assertEquals(28, new FilePickerUtils(new VariantMarker()).brand);
+        assertEquals(7L, FilePickerUtils.BRAND_0.copyLong(7L));
+        List<Object> answers = new ArrayList<>();
+        FilePickerUtils.BRAND_0.handleMessage(new MethodCall("any", null), new CommandResult() {
+            @Override
+            public void success(Object result) {
+                answers.add("success " + result);
+            }
+
+            @Override
+            public void error(String code, String message, Object details) {
+                answers.add(code);
+            }
+
+            @Override
+            public void notImplemented() {
+                answers.add("notImplemented");
+            }
+        });
+        assertEquals(Collections.singletonList("success null"), answers);
+    }
+
+    @Test
     public void suspendStepRunsItsBlockOnceThenResumes() {
         List<Object> outcomes = new ArrayList<>();
         int[] runs = {0};
