@@ -151,6 +151,20 @@ public class MediaPartsTest {
     }
 
     @Test
+    public void spatializerChangesReachTheSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        int[] changes = {0};
+        SpatialAudioOutput watcher = new SpatialAudioOutput(context, () -> changes[0]++, false);
+        android.media.Spatializer spatializer = (android.media.Spatializer) watcher.target;
+        assertTrue(spatializer != null);
+        ((SpatializerListenerAdapter) watcher.outputs).onSpatializerAvailableChanged(spatializer, true);
+        assertEquals(1, changes[0]);
+        SpatialAudioOutput off = new SpatialAudioOutput(context, () -> changes[0]++, true);
+        assertFalse(off.active);
+        assertEquals(null, off.target);
+    }
+
+    @Test
     public void decodersForTheFiveEmbeddedTypes() {
         FilePickerUtils factory = FilePickerUtils.BRAND_0;
         assertEquals(0, ((TableDecoder) factory.createDecoder(new FormatInfo("application/vnd.dvb.ait"))).kind);
