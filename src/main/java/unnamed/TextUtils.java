@@ -25,9 +25,9 @@ public final class TextUtils {
     }
 
     public static int indexOf(CharSequence text, String other, int from, boolean ignoreCase) {
-        int start = Math.max(from, 0);
-        for (int i = start; i <= text.length() - other.length(); i++) {
-            if (text.toString().regionMatches(ignoreCase, i, other, 0, other.length())) {
+        String string = text.toString();
+        for (int i = Math.max(from, 0); i <= string.length() - other.length(); i++) {
+            if (string.regionMatches(ignoreCase, i, other, 0, other.length())) {
                 return i;
             }
         }
