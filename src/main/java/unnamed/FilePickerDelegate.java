@@ -43,8 +43,8 @@ public final class FilePickerDelegate {
 
     /**
      * A directory pick answers its path; a file pick answers the list of picked files, each
-     * compressed first when a quality is set. A cancel answers null. Returns whether the result
-     * was the picker's.
+     * compressed first when a quality is set. A cancel answers null, and a failure to cache a pick
+     * answers unknown_path. Returns whether the result was the picker's.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 20304) {
@@ -75,9 +75,15 @@ public final class FilePickerDelegate {
         ArrayList<PickedFile> files = new ArrayList<>();
         boolean isProject = options != null && Boolean.TRUE.equals(options.get("project"));
         boolean readWrite = options != null && Boolean.TRUE.equals(options.get("readWrite"));
-        for (Uri uri : uris) {
-            Uri picked = compressionQuality > 0 ? FilePickerUtils.compressImage(activity, uri, compressionQuality) : uri;
-            FilePickerUtils.cacheFileFromUri(activity, picked, files, isProject, readWrite);
+        try {
+            for (Uri uri : uris) {
+                Uri picked = compressionQuality > 0 ? FilePickerUtils.compressImage(activity, uri, compressionQuality) : uri;
+                FilePickerUtils.cacheFileFromUri(activity, picked, files, isProject, readWrite);
+            }
+        } catch (Exception e) {
+            // A refused name (one that escapes the cache folder) ends the call, so the picker stays usable.
+            finishWithError("unknown_path", e.getMessage());
+            return true;
         }
         if (files.isEmpty()) {
             finishWithError("unknown_path", "Failed to retrieve path.");

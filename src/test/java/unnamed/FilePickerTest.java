@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -84,6 +85,33 @@ public class FilePickerTest {
             }
         });
         assertEquals("already_active", answer[2]);
+
+        // A name that escapes the cache folder ends the pick with an error and leaves nothing pending.
+        Uri evil = Uri.parse("content://com.example.evil/doc/1");
+        shadowOf(activity.getContentResolver()).setCursor(evil, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                return "../../x.mp4";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        assertTrue(delegate.onActivityResult(20304, Activity.RESULT_OK, new Intent().setData(evil)));
+        assertEquals("unknown_path", answer[1]);
+        assertNull(delegate.pendingResult);
+        FilePickerUtils.startPicker(delegate, "video/*", false, null, null, null, result);
 
         byte[] bytes = {9, 8, 7};
         Uri uri = Uri.parse("content://com.example.files/doc/clip.mp4");
