@@ -262,10 +262,11 @@ public final class CollectionView implements Collection {
         switch (this.kind) {
             case 0:
                 Object[] objArr = (Object[]) this.collection;
-                // A copy is made only when the runtime type is a subtype array such as String[].
-                // The result can then hold any Object without ArrayStoreException.
+                // The result is always a new Object[], so writes to it never reach the view. A
+                // subtype array such as String[] is copied into Object[], so the result can then
+                // hold any Object without ArrayStoreException.
                 if (objArr.getClass().equals(Object[].class)) {
-                    return objArr;
+                    return objArr.clone();
                 }
                 Object[] copyOf = Arrays.copyOf(objArr, objArr.length, Object[].class);
                 copyOf.getClass();

@@ -870,6 +870,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     hashSet.add(matcher.group(1));
                 }
             }
+            try {
+                zipFile.close();
+            } catch (IOException unused2) {
+            }
         }
         return (String[]) hashSet.toArray(new String[hashSet.size()]);
     }

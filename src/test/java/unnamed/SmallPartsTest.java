@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,9 @@ public class SmallPartsTest {
         assertEquals(Arrays.asList("a", null, "b"), new ArrayList<>(view));
         assertArrayEquals(new Object[]{"a", null, "b"}, view.toArray());
         assertEquals(Object[].class, view.toArray().getClass());
+        CollectionView plain = new CollectionView(0, new Object[]{"a"});
+        plain.toArray()[0] = "z";
+        assertTrue(plain.contains("a"));
         Object[] longer = view.toArray(new String[]{"x", "x", "x", "x", "x"});
         assertEquals(String[].class, longer.getClass());
         assertNull(longer[3]);
@@ -167,6 +171,10 @@ public class SmallPartsTest {
         String[] abis = FilePickerUtils.listLibraryAbis(context, "libx.so");
         Arrays.sort(abis);
         assertArrayEquals(new String[]{"armeabi-v7a", "x86_64"}, abis);
+        // No file descriptor of this process is left open on the APK.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(apk.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
