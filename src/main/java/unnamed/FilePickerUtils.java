@@ -870,10 +870,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     hashSet.add(matcher.group(1));
                 }
             }
-            try {
-                zipFile.close();
-            } catch (IOException unused2) {
-            }
+            closeQuietly(zipFile);
         }
         return (String[]) hashSet.toArray(new String[hashSet.size()]);
     }
