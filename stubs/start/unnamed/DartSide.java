@@ -86,7 +86,7 @@ public class DartSide {
             String method = line.getString("method");
             Object args = ValueUtils.unwrap(line.opt("args"));
             System.out.println("-> " + channel + " " + method + " " + line.opt("args"));
-            activity.send(name, FilePickerUtils.BRAND_0.encodeMethodCall(new MethodCall(method, args)),
+            activity.send(name, FilePickerUtils.JSON_CODEC.encodeMethodCall(new MethodCall(method, args)),
                     reply -> System.out.println("<- " + channel + " " + method + ": "
                             + (reply == null ? "not implemented" : Utf8Codec.decodeString(reply))));
         } else if (line.has("result")) {

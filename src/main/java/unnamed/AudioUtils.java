@@ -43,7 +43,7 @@ public final class AudioUtils {
         String id = UUID.randomUUID().toString();
         long now = System.currentTimeMillis();
         task.put("state", "queued").put("progress", 0).put("created", now).put("updated", now);
-        FilePickerUtils.BRAND_1.saveTask(activity, id, task);
+        FilePickerUtils.TASK_STORE.saveTask(activity, id, task);
         startTask(activity, id);
         JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.schedule(new JobInfo.Builder(RECOVERY_JOB_ID, new ComponentName(activity, RecoveryWatch.class))
@@ -67,7 +67,7 @@ public final class AudioUtils {
      * last write cannot land after it), then stops its worker and its connection.
      */
     public static void cancelBackgroundTask(MainActivity activity, String id) throws Exception {
-        FilePickerUtils store = FilePickerUtils.BRAND_1;
+        FilePickerUtils store = FilePickerUtils.TASK_STORE;
         synchronized (store) {
             BackgroundTasks.cancelledTasks.add(id);
             JSONObject tasks = store.loadTasks(activity);

@@ -82,7 +82,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         }
 
                         case "ack": {
-                            FilePickerUtils store = FilePickerUtils.BRAND_1;
+                            FilePickerUtils store = FilePickerUtils.TASK_STORE;
                             Object ackArg = call.argument("id");
                             ackArg.getClass();
                             String ackId = (String) ackArg;
@@ -99,7 +99,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         }
 
                         case "list": {
-                            JSONObject tasks = FilePickerUtils.BRAND_1.loadTasks(activity);
+                            JSONObject tasks = FilePickerUtils.TASK_STORE.loadTasks(activity);
                             Iterator<String> iterator = tasks.keys();
                             iterator.getClass();
                             ElementStream keys = StreamUtils.fromIterator(iterator);

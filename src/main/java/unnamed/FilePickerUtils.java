@@ -74,28 +74,28 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class FilePickerUtils implements MessageListener, CallCodec, PositionMapper, CommandHandler, DecoderFactory, AccessibilityHook {
-    public static final FilePickerUtils BRAND_0 = new FilePickerUtils(0);
-    public static final FilePickerUtils BRAND_1 = new FilePickerUtils(1);
-    public static final FilePickerUtils BRAND_2 = new FilePickerUtils(2);
-    public static final FilePickerUtils BRAND_3 = new FilePickerUtils(3);
-    public static final FilePickerUtils BRAND_4 = new FilePickerUtils(4);
-    public static final FilePickerUtils BRAND_5 = new FilePickerUtils(5);
-    public static final FilePickerUtils BRAND_7 = new FilePickerUtils(7);
-    public static final FilePickerUtils BRAND_8 = new FilePickerUtils(8);
-    public static final FilePickerUtils BRAND_9 = new FilePickerUtils(9);
-    public static final FilePickerUtils BRAND_10 = new FilePickerUtils(10);
-    public static final FilePickerUtils BRAND_11 = new FilePickerUtils(11);
-    public static final FilePickerUtils BRAND_13 = new FilePickerUtils(13);
-    public static final FilePickerUtils BRAND_14 = new FilePickerUtils(14);
-    public static final FilePickerUtils BRAND_15 = new FilePickerUtils(15);
-    public static final FilePickerUtils BRAND_16 = new FilePickerUtils(16);
-    public final int brand;
+    public static final FilePickerUtils JSON_CODEC = new FilePickerUtils(0);
+    public static final FilePickerUtils TASK_STORE = new FilePickerUtils(1);
+    public static final FilePickerUtils KIND_2 = new FilePickerUtils(2);
+    public static final FilePickerUtils KIND_3 = new FilePickerUtils(3);
+    public static final FilePickerUtils KIND_4 = new FilePickerUtils(4);
+    public static final FilePickerUtils KIND_5 = new FilePickerUtils(5);
+    public static final FilePickerUtils KIND_7 = new FilePickerUtils(7);
+    public static final FilePickerUtils KIND_8 = new FilePickerUtils(8);
+    public static final FilePickerUtils KIND_9 = new FilePickerUtils(9);
+    public static final FilePickerUtils KIND_10 = new FilePickerUtils(10);
+    public static final FilePickerUtils KIND_11 = new FilePickerUtils(11);
+    public static final FilePickerUtils KIND_13 = new FilePickerUtils(13);
+    public static final FilePickerUtils KIND_14 = new FilePickerUtils(14);
+    public static final FilePickerUtils KIND_15 = new FilePickerUtils(15);
+    public static final FilePickerUtils KIND_16 = new FilePickerUtils(16);
+    public final int kind;
 
     /**
-     * The marker is not read; this constructor always sets brand 28.
+     * The marker is not read; this constructor always sets kind 28.
      */
     public FilePickerUtils(VariantMarker marker) {
-        this.brand = 28;
+        this.kind = 28;
     }
 
     /**
@@ -1133,7 +1133,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * Encrypts the whole task map as one JSON string under the key store key and replaces the
      * stored value. It is synchronized on this instance, so saveTask's read, modify and write
      * cannot interleave with another call on the same object. Separate instances such as different
-     * BRAND constants do not share that lock.
+     * KIND constants do not share that lock.
      */
     public synchronized void persistTasks(Context context, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
@@ -1333,8 +1333,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
 
     @Override
     public String toString() {
-        // Only brand 11 has a custom name.
-        switch (this.brand) {
+        // Only kind 11 has a custom name.
+        switch (this.kind) {
             case 11:
                 return "NoDeclaredBrand";
             default:
@@ -1385,8 +1385,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         m.success(null);
     }
 
-    public FilePickerUtils(int i) {
-        this.brand = i;
+    public FilePickerUtils(int kind) {
+        this.kind = kind;
     }
 
     /**

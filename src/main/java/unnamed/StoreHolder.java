@@ -4,5 +4,5 @@ public interface StoreHolder {
     /**
      * Interface fields are implicitly static final, so all implementers share one store.
      */
-    FilePickerUtils store = FilePickerUtils.BRAND_16;
+    FilePickerUtils store = FilePickerUtils.KIND_16;
 }

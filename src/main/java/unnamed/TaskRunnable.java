@@ -42,7 +42,7 @@ public final class TaskRunnable implements Runnable {
     private void runTask() {
         BackgroundTasks service = (BackgroundTasks) owner;
         String taskId = (String) argument;
-        FilePickerUtils store = FilePickerUtils.BRAND_1;
+        FilePickerUtils store = FilePickerUtils.TASK_STORE;
         JSONObject task = null;
         try {
             task = store.loadTasks(service).optJSONObject(taskId);
@@ -78,7 +78,7 @@ public final class TaskRunnable implements Runnable {
     // The last state is written under the store's lock; a cancelled task keeps its state.
     private static void finish(BackgroundTasks service, String taskId, JSONObject task, String state, String message, int percent) {
         try {
-            synchronized (FilePickerUtils.BRAND_1) {
+            synchronized (FilePickerUtils.TASK_STORE) {
                 service.updateProgress(taskId, task, state, message, percent);
             }
         } catch (Throwable e) {
@@ -90,7 +90,7 @@ public final class TaskRunnable implements Runnable {
     private void recover() {
         RecoveryWatch job = (RecoveryWatch) owner;
         try {
-            JSONObject tasks = FilePickerUtils.BRAND_1.loadTasks(job);
+            JSONObject tasks = FilePickerUtils.TASK_STORE.loadTasks(job);
             Iterator<String> ids = tasks.keys();
             while (ids.hasNext()) {
                 if (Thread.currentThread().isInterrupted()) {

@@ -19,7 +19,7 @@ public final class UploadProgressListener {
 
     // Holds the store's lock, as cancelling does, so a cancel is never overwritten.
     public void onProgress(int percent) {
-        synchronized (FilePickerUtils.BRAND_1) {
+        synchronized (FilePickerUtils.TASK_STORE) {
             service.updateProgress(taskId, task, "uploading", "در حال بارگذاری (" + percent + "٪)", percent);
         }
     }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonCodecTest {
-    private final FilePickerUtils codec = FilePickerUtils.BRAND_0;
+    private final FilePickerUtils codec = FilePickerUtils.JSON_CODEC;
 
     @Test
     public void methodCallsRoundTrip() {

@@ -166,7 +166,7 @@ public class MediaPartsTest {
 
     @Test
     public void decodersForTheFiveEmbeddedTypes() {
-        FilePickerUtils factory = FilePickerUtils.BRAND_0;
+        FilePickerUtils factory = FilePickerUtils.JSON_CODEC;
         assertEquals(0, ((TableDecoder) factory.createDecoder(new FormatInfo("application/vnd.dvb.ait"))).kind);
         assertEquals(1, ((TableDecoder) factory.createDecoder(new FormatInfo("application/x-emsg"))).kind);
         assertTrue(factory.createDecoder(new FormatInfo("application/x-icy")) instanceof StreamInfoDecoder);

@@ -101,13 +101,13 @@ public class SmallPartsTest {
     }
 
     @Test
-    public void brandsStoreAndAcknowledgingHandler() {
-        assertSame(FilePickerUtils.BRAND_16, StoreHolder.store);
-        assertEquals("NoDeclaredBrand", FilePickerUtils.BRAND_11.toString());
-        assertEquals(28, new FilePickerUtils(new VariantMarker()).brand);
-        assertEquals(7L, FilePickerUtils.BRAND_0.copyLong(7L));
+    public void kindsStoreAndAcknowledgingHandler() {
+        assertSame(FilePickerUtils.KIND_16, StoreHolder.store);
+        assertEquals("NoDeclaredBrand", FilePickerUtils.KIND_11.toString());
+        assertEquals(28, new FilePickerUtils(new VariantMarker()).kind);
+        assertEquals(7L, FilePickerUtils.JSON_CODEC.copyLong(7L));
         List<Object> answers = new ArrayList<>();
-        FilePickerUtils.BRAND_0.handleMessage(new MethodCall("any", null), new CommandResult() {
+        FilePickerUtils.JSON_CODEC.handleMessage(new MethodCall("any", null), new CommandResult() {
             @Override
             public void success(Object result) {
                 answers.add("success " + result);

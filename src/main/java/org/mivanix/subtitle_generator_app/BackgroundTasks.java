@@ -230,13 +230,13 @@ public final class BackgroundTasks extends Service {
             if ((Thread.currentThread().isInterrupted() || cancelledTasks.contains(taskId))) {
                 throw new InterruptedException();
             }
-            JSONObject current = FilePickerUtils.BRAND_1.loadTasks(this).optJSONObject(taskId);
+            JSONObject current = FilePickerUtils.TASK_STORE.loadTasks(this).optJSONObject(taskId);
             String currentState = current == null ? null : current.optString("state");
             if (StringUtils.areEqual(currentState, "cancelled")) {
                 throw new InterruptedException();
             }
             task.put("state", state).put("message", message).put("progress", percent).put("updated", System.currentTimeMillis());
-            FilePickerUtils.BRAND_1.saveTask(this, taskId, task);
+            FilePickerUtils.TASK_STORE.saveTask(this, taskId, task);
             Object service = getSystemService("notification");
             ((NotificationManager) service).notify(1800, buildNotification(this, message, percent, 4));
         } catch (Throwable throwable) {

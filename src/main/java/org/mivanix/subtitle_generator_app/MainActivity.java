@@ -37,9 +37,9 @@ public final class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The three channels share the JSON codec.
-        setMethodCallHandler("org.mivanix.subtitle_generator_app/background", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 0));
-        setMethodCallHandler("org.mivanix.subtitle_generator_app/save", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 1));
-        setMethodCallHandler("org.mivanix.subtitle_generator_app/downloads", FilePickerUtils.BRAND_0, new DownloadBridgeHandler(this, 2));
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/background", FilePickerUtils.JSON_CODEC, new DownloadBridgeHandler(this, 0));
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/save", FilePickerUtils.JSON_CODEC, new DownloadBridgeHandler(this, 1));
+        setMethodCallHandler("org.mivanix.subtitle_generator_app/downloads", FilePickerUtils.JSON_CODEC, new DownloadBridgeHandler(this, 2));
     }
 
     @Override

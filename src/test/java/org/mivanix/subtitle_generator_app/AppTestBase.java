@@ -23,7 +23,7 @@ import unnamed.Utf8Codec;
  */
 public abstract class AppTestBase {
     static final String CHANNEL = "org.mivanix.subtitle_generator_app/";
-    static final FilePickerUtils CODEC = FilePickerUtils.BRAND_0;
+    static final FilePickerUtils CODEC = FilePickerUtils.JSON_CODEC;
     protected MainActivity activity;
 
     @Before

@@ -60,7 +60,7 @@ public class BackgroundTasksTest extends AppTestBase {
     }
 
     private JSONObject stored(String id) throws Exception {
-        return FilePickerUtils.BRAND_1.loadTasks(activity).getJSONObject(id);
+        return FilePickerUtils.TASK_STORE.loadTasks(activity).getJSONObject(id);
     }
 
     /** Starts the service with the intent that the app asked for, as Android would, and waits for the worker. */
@@ -104,7 +104,7 @@ public class BackgroundTasksTest extends AppTestBase {
 
     @Test
     public void storeRoundTripsAndRefusesAlteredBytes() throws Exception {
-        FilePickerUtils store = FilePickerUtils.BRAND_1;
+        FilePickerUtils store = FilePickerUtils.TASK_STORE;
         store.persistTasks(activity, new JSONObject().put("a", new JSONObject().put("state", "queued")));
         assertEquals("queued", store.loadTasks(activity).getJSONObject("a").getString("state"));
         String text = activity.getSharedPreferences("background_tasks", 0).getString("tasks", null);
@@ -196,7 +196,7 @@ public class BackgroundTasksTest extends AppTestBase {
         String queued = enqueue("type", "upload", "path", video.getPath(), "name", "n", "source", "en", "target", "fa");
         JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(RecoveryWatch.class.getName(), scheduler.getPendingJob(AudioUtils.RECOVERY_JOB_ID).getService().getClassName());
-        FilePickerUtils.BRAND_1.saveTask(activity, "old", new JSONObject().put("state", "done"));
+        FilePickerUtils.TASK_STORE.saveTask(activity, "old", new JSONObject().put("state", "done"));
         shadowOf(activity.getApplication()).clearStartedServices();
 
         RecoveryWatch job = Robolectric.buildService(RecoveryWatch.class).create().get();
