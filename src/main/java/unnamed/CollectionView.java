@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Objects;
 
 // kind 0 is a read-only view over an Object[]; any other kind views the values of an ElementList
 public final class CollectionView implements Collection {
@@ -104,7 +105,7 @@ public final class CollectionView implements Collection {
             case 0:
                 // A null argument throws NullPointerException. An empty argument is contained
                 // trivially.
-                collection.getClass();
+                Objects.requireNonNull(collection);
                 if (!collection.isEmpty()) {
                     Iterator iterator = collection.iterator();
                     do {
@@ -235,7 +236,7 @@ public final class CollectionView implements Collection {
         switch (this.kind) {
             case 0:
                 // A null argument throws NullPointerException before anything is copied.
-                objArr.getClass();
+                Objects.requireNonNull(objArr);
                 return ArrayUtils.toArray(this, objArr);
             default:
                 ElementList elementList = (ElementList) this.collection;
@@ -269,7 +270,6 @@ public final class CollectionView implements Collection {
                     return objArr.clone();
                 }
                 Object[] copyOf = Arrays.copyOf(objArr, objArr.length, Object[].class);
-                copyOf.getClass();
                 return copyOf;
             default:
                 ElementList elementList = (ElementList) this.collection;

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
@@ -44,12 +45,12 @@ public final class DownloadBridgeHandler implements CommandHandler {
                 // A missing call or a missing required argument throws NullPointerException here
                 // and below. The catch turns every failure into one error result with a fixed
                 // message.
-                call.getClass();
+                Objects.requireNonNull(call);
                 try {
                     switch ((String) call.first) {
                         case "enqueue": {
                             Object bgArg = call.second;
-                            bgArg.getClass();
+                            Objects.requireNonNull(bgArg);
                             JSONObject json = new JSONObject((Map) bgArg);
 
                             // an upload must point at an existing file
@@ -75,7 +76,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         case "cancel": {
                             ConcurrentHashMap activeTasks = BackgroundTasks.tasks;
                             Object cancelArg = call.argument("id");
-                            cancelArg.getClass();
+                            Objects.requireNonNull(cancelArg);
                             AudioUtils.cancelBackgroundTask(activity, (String) cancelArg);
                             resultCallback.success(null);
                             return;
@@ -84,7 +85,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         case "ack": {
                             FilePickerUtils store = FilePickerUtils.TASK_STORE;
                             Object ackArg = call.argument("id");
-                            ackArg.getClass();
+                            Objects.requireNonNull(ackArg);
                             String ackId = (String) ackArg;
                             // Holding the store's lock makes load, remove and persist one step
                             // against other code locking the same store. An unknown id leaves the
@@ -101,7 +102,6 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         case "list": {
                             JSONObject tasks = FilePickerUtils.TASK_STORE.loadTasks(activity);
                             Iterator<String> iterator = tasks.keys();
-                            iterator.getClass();
                             ElementStream keys = StreamUtils.fromIterator(iterator);
                             PairComparator mapper = new PairComparator(2, tasks);
                             resultCallback.success(StreamUtils.toList(new MappedStream(keys, mapper, 1)));
@@ -131,14 +131,14 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
             case 1: { // save dialog
                 int flag = MainActivity.INIT_MARKER;
-                call.getClass();
+                Objects.requireNonNull(call);
                 try {
                     if (((String) call.first).equals("save")) {
                         // Only one save dialog may be pending; a second request fails while the
                         // first awaits its result.
                         if (activity.pendingCallback != null) throw new IllegalStateException("Check failed.");
                         Object pathArg = call.argument("path");
-                        pathArg.getClass();
+                        Objects.requireNonNull(pathArg);
                         String path = (String) pathArg;
                         File file = new File(path);
                         // only files inside the app's data directory may be exported
@@ -178,7 +178,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
             default: { // downloads
                 int flag = MainActivity.INIT_MARKER;
-                call.getClass();
+                Objects.requireNonNull(call);
                 try {
                     switch ((String) call.first) {
                         case "enqueue": {
@@ -237,7 +237,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
                         case "delete": {
                             Object deleteIdArg = call.argument("id");
-                            deleteIdArg.getClass();
+                            Objects.requireNonNull(deleteIdArg);
                             // Going through Number accepts either an Integer or a Long argument.
                             long deleteId = ((Number) deleteIdArg).longValue();
                             Set idSet = activity.getIdSet();
@@ -295,7 +295,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
                         case "share": {
                             Object idArg = call.argument("id");
-                            idArg.getClass();
+                            Objects.requireNonNull(idArg);
                             long taskId = ((Number) idArg).longValue();
                             Set idSet = activity.getIdSet();
                             DownloadManager mgr = (DownloadManager) activity.downloadManager.getValue();

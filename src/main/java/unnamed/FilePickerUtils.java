@@ -54,6 +54,7 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -360,7 +361,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                     byte[] bArr = new byte[8192];
                     while (true) {
-                        openInputStream.getClass();
+                        Objects.requireNonNull(openInputStream);
                         int read = openInputStream.read(bArr);
                         if (read < 0) {
                             break;
@@ -889,7 +890,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         Key key = instance.getKey("subtitle_background_v1", null);
         // Fails with NullPointerException here if the alias yields no key, rather than returning
         // null.
-        key.getClass();
+        Objects.requireNonNull(key);
         return key;
     }
 
