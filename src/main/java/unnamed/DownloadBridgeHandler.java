@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -17,11 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.mivanix.subtitle_generator_app.BackgroundTasks;
 import org.mivanix.subtitle_generator_app.MainActivity;
 
 public final class DownloadBridgeHandler implements CommandHandler {
@@ -41,7 +40,6 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
         switch (kind) {
             case 0: { // background tasks
-                int flag = MainActivity.INIT_MARKER;
                 // A missing call or a missing required argument throws NullPointerException here
                 // and below. The catch turns every failure into one error result with a fixed
                 // message.
@@ -65,16 +63,14 @@ public final class DownloadBridgeHandler implements CommandHandler {
 
                             // The permission prompt does not wait for an answer, so the task is
                             // queued whether or not notifications are granted.
-                            if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2201);
                             }
-                            ConcurrentHashMap activeTasks = BackgroundTasks.tasks;
                             resultCallback.success(AudioUtils.enqueueBackgroundTask(activity, json));
                             return;
                         }
 
                         case "cancel": {
-                            ConcurrentHashMap activeTasks = BackgroundTasks.tasks;
                             Object cancelArg = call.argument("id");
                             Objects.requireNonNull(cancelArg);
                             AudioUtils.cancelBackgroundTask(activity, (String) cancelArg);
@@ -130,7 +126,6 @@ public final class DownloadBridgeHandler implements CommandHandler {
             }
 
             case 1: { // save dialog
-                int flag = MainActivity.INIT_MARKER;
                 Objects.requireNonNull(call);
                 try {
                     if (((String) call.first).equals("save")) {
@@ -157,7 +152,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                                     .addCategory(Intent.CATEGORY_OPENABLE)
                                     .setType(mime == null ? "application/octet-stream" : mime)
                                     .putExtra(Intent.EXTRA_TITLE, file.getName());
-                            activity.startActivityForResult(intent, 1250);
+                            activity.startActivityForResult(intent, MainActivity.REQUEST_MEDIA);
                             return;
                         }
                         throw new IllegalArgumentException("Failed requirement.");
@@ -177,7 +172,6 @@ public final class DownloadBridgeHandler implements CommandHandler {
             }
 
             default: { // downloads
-                int flag = MainActivity.INIT_MARKER;
                 Objects.requireNonNull(call);
                 try {
                     switch ((String) call.first) {
@@ -185,7 +179,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                             int sdk = Build.VERSION.SDK_INT;
                             // Below API 29 the caller gets a distinct legacy error instead of a
                             // download.
-                            if (sdk < 29) {
+                            if (sdk < Build.VERSION_CODES.Q) {
                                 resultCallback.error("legacy", "Use private app storage on older Android", null);
                                 return;
                             }
@@ -210,7 +204,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                             // ".._my_clip.mp4".
                             String sanitizedName = Pattern.compile("[^a-zA-Z0-9._-]").matcher(nameArg == null ? "output.mp4" : nameArg).replaceAll("_");
 
-                            if (sdk >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                            if (sdk >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2201);
                             }
 
@@ -254,20 +248,19 @@ public final class DownloadBridgeHandler implements CommandHandler {
                             List<Map<String, Object>> list = new ArrayList<>();
                             Set<String> idSet = activity.getIdSet();
                             for (String idStr : idSet) {
-                                Long lid = LongParser.toLongOrNull(idStr);
+                                Long id = LongParser.toLongOrNull(idStr);
                                 // Stored entries that are not numbers are skipped but left in the
                                 // set.
-                                if (lid == null) continue;
-                                long id2 = lid;
+                                if (id == null) continue;
                                 DownloadManager mgr = (DownloadManager) activity.downloadManager.getValue();
-                                Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(id2));
+                                Cursor cursor = mgr.query(new DownloadManager.Query().setFilterById(id));
                                 try {
                                     // An id the DownloadManager no longer knows gives an empty
                                     // cursor, so it is left out of the list but kept in the stored
                                     // set.
                                     if (cursor.moveToFirst()) {
                                         KeyValuePair[] pairs = new KeyValuePair[] {
-                                            new KeyValuePair("id", lid),
+                                            new KeyValuePair("id", id),
                                             new KeyValuePair("name", cursor.getString(cursor.getColumnIndexOrThrow("title"))),
                                             new KeyValuePair("status", cursor.getLong(cursor.getColumnIndexOrThrow("status"))),
                                             new KeyValuePair("received", cursor.getLong(cursor.getColumnIndexOrThrow("bytes_so_far"))),
@@ -296,21 +289,21 @@ public final class DownloadBridgeHandler implements CommandHandler {
                         case "share": {
                             Object idArg = call.argument("id");
                             Objects.requireNonNull(idArg);
-                            long taskId = ((Number) idArg).longValue();
+                            long downloadId = ((Number) idArg).longValue();
                             Set idSet = activity.getIdSet();
                             DownloadManager mgr = (DownloadManager) activity.downloadManager.getValue();
                             // Like delete, sharing is limited to ids in the stored set.
-                            if (!idSet.contains(String.valueOf(taskId))) throw new IllegalArgumentException("Failed requirement.");
-                            Uri uri = mgr.getUriForDownloadedFile(taskId);
+                            if (!idSet.contains(String.valueOf(downloadId))) throw new IllegalArgumentException("Failed requirement.");
+                            Uri uri = mgr.getUriForDownloadedFile(downloadId);
                             // A null uri means the download has not completed successfully, and
                             // the caller gets the download error.
                             if (uri == null) throw new IllegalStateException("Download not complete");
-                            String mime = mgr.getMimeTypeForDownloadedFile(taskId);
-                            // Flag 1 grants the receiving app read access to the shared uri.
+                            String mime = mgr.getMimeTypeForDownloadedFile(downloadId);
+                            // The flag grants the receiving app read access to the shared uri.
                             Intent share = new Intent(Intent.ACTION_SEND)
                                     .setType(mime != null ? mime : "video/mp4")
                                     .putExtra(Intent.EXTRA_STREAM, uri)
-                                    .addFlags(1);
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(share,
                                     "\u0627\u0634\u062a\u0631\u0627\u06a9\u200c\u06af\u0630\u0627\u0631\u06cc \u062e\u0631\u0648\u062c\u06cc"));
                             resultCallback.success(null);

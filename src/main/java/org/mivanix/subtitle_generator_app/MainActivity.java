@@ -20,7 +20,7 @@ import unnamed.ResultCallback;
 
 public final class MainActivity extends BaseActivity {
     public static final int INIT_MARKER = 0;
-    private static final int REQUEST_MEDIA = 1250;
+    public static final int REQUEST_MEDIA = 1250;
     public final DownloadManagerProvider downloadManager = new DownloadManagerProvider(new LazyProvider(0, this));
     public final DownloadManagerProvider preferences = new DownloadManagerProvider(new LazyProvider(1, this));
     public KeyValuePair pendingCallback;
@@ -63,9 +63,9 @@ public final class MainActivity extends BaseActivity {
         // Cleared before dispatch, so each result completes the callback only once.
         pendingCallback = null;
         Uri uri = intent == null ? null : intent.getData();
-        // -1 is RESULT_OK. The chosen uri is cached on a worker thread; a cancel or missing data
-        // completes with false.
-        if (resultCode == -1 && uri != null) {
+        // The chosen uri is cached on a worker thread; a cancel or missing data completes with
+        // false.
+        if (resultCode == RESULT_OK && uri != null) {
             new Thread(new CacheFileTask(this, uri, pending, 1)).start();
         } else {
             ((ResultCallback) pending.second).complete(Boolean.FALSE);
