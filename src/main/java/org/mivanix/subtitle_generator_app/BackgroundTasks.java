@@ -60,7 +60,7 @@ public final class BackgroundTasks extends Service {
         Notification notification = buildNotification(this, "در حال آماده‌سازی کار پس‌زمینه", 0, 6);
         // On Q and later the helper starts the foreground service. Older versions use id 1800, the
         // same id that updateProgress posts to, so progress replaces this notification.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundHelper.startForeground(this, notification);
         } else {
             startForeground(1800, notification);
@@ -114,7 +114,7 @@ public final class BackgroundTasks extends Service {
         // The source is deleted only if the task owns it, it lies under the cache dir and its name
         // starts with "upload-". The trailing separator keeps a sibling directory such as "cache2"
         // from matching.
-        if ((task.optBoolean("ownsSource") && source.getCanonicalPath().startsWith(getCacheDir().getCanonicalPath() + File.separator) && source.getName().startsWith("upload-"))) {
+        if (task.optBoolean("ownsSource") && source.getCanonicalPath().startsWith(getCacheDir().getCanonicalPath() + File.separator) && source.getName().startsWith("upload-")) {
             //noinspection ResultOfMethodCallIgnored
             source.delete();
         }
@@ -125,10 +125,10 @@ public final class BackgroundTasks extends Service {
             String body = (String) result.second;
             // 404 and 410 both mean the resource is gone. They are checked before the success
             // range.
-            if ((code == 404 || code == 410)) {
+            if (code == 404 || code == 410) {
                 throw new NotFoundException();
             }
-            if ((200 <= code && code < 300)) {
+            if (200 <= code && code < 300) {
                 return new JSONObject(body);
             }
             // The server's "detail" text is preferred. An unparsable body or an empty detail falls
@@ -151,7 +151,7 @@ public final class BackgroundTasks extends Service {
      * recorded under its task id, and a later call replaces the earlier entry.
      */
     public static HttpURLConnection openApiConnection(final String taskId, final String path, final JSONObject task) throws IOException {
-        if ((path.startsWith("/api/"))) {
+        if (path.startsWith("/api/")) {
             HttpURLConnection connection = (HttpURLConnection) new URL(apiBase() + path).openConnection();
             // 25 s to connect; reads may wait up to 600 s (10 minutes).
             connection.setConnectTimeout(25000);
@@ -159,11 +159,11 @@ public final class BackgroundTasks extends Service {
             // Redirects come back as a 3xx status and are not followed.
             connection.setInstanceFollowRedirects(false);
             String token = task.optString("token");
-            if ((token != null && !token.isEmpty())) {
+            if (token != null && !token.isEmpty()) {
                 connection.setRequestProperty("Authorization", "Bearer " + token);
             }
             String key = task.optString("key");
-            if ((key != null && !key.isEmpty())) {
+            if (key != null && !key.isEmpty()) {
                 connection.setRequestProperty("X-Video-Key", key);
             }
             connections.put(taskId, connection);
@@ -227,7 +227,7 @@ public final class BackgroundTasks extends Service {
         try {
             // Cancellation has three sources: a thread interrupt, the in-memory set, and a
             // persisted "cancelled" state.
-            if ((Thread.currentThread().isInterrupted() || cancelledTasks.contains(taskId))) {
+            if (Thread.currentThread().isInterrupted() || cancelledTasks.contains(taskId)) {
                 throw new InterruptedException();
             }
             JSONObject current = FilePickerUtils.TASK_STORE.loadTasks(this).optJSONObject(taskId);
@@ -237,8 +237,7 @@ public final class BackgroundTasks extends Service {
             }
             task.put("state", state).put("message", message).put("progress", percent).put("updated", System.currentTimeMillis());
             FilePickerUtils.TASK_STORE.saveTask(this, taskId, task);
-            Object service = getSystemService("notification");
-            ((NotificationManager) service).notify(1800, buildNotification(this, message, percent, 4));
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1800, buildNotification(this, message, percent, 4));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
