@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 
 import org.mivanix.subtitle_generator_app.MainActivity;
@@ -18,19 +16,19 @@ public final class LazyProvider implements Provider {
     @Override
     public final Object create() {
         // Kinds 0 and 1 require source to be a MainActivity; any other kind requires a
-        // ShareRequest. Mode 0 opens private preferences.
+        // ShareRequest.
         switch (this.kind) {
             case 0:
-                return (DownloadManager) ((MainActivity) source).getSystemService("download");
+                return ((MainActivity) source).getSystemService(Context.DOWNLOAD_SERVICE);
             case 1:
-                return ((MainActivity) source).getSharedPreferences("studio_downloads", 0);
+                return ((MainActivity) source).getSharedPreferences("studio_downloads", Context.MODE_PRIVATE);
             default:
                 ShareRequest request = (ShareRequest) this.source;
                 // The activity is preferred, and the context is used when no activity is set.
                 // Example: package "a.b" gives "a.b.flutter.share_provider".
-                Context context = (Activity) request.activity;
+                Context context = request.activity;
                 if (context == null) {
-                    context = (Context) request.context;
+                    context = request.context;
                 }
                 return context.getPackageName() + ".flutter.share_provider";
         }

@@ -10,7 +10,7 @@ public final class LifecycleDispatchInstaller extends ActivityLifecycleAdapter {
     public void onActivityCreated(Activity activity, Bundle bundle) {
         // From API 29 callbacks are registered on the activity itself. The report fragment is
         // still attached on every version.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(new LifecycleReportFragment.ActivityCallbacks());
         }
         // Attaches the report fragment once per activity.
