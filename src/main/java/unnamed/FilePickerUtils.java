@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.provider.DocumentsContract;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -166,7 +167,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                                     intent.setType(filePickerDelegate.type);
                                     intent.addCategory("android.intent.category.OPENABLE");
                                     // The initial audio root hint is added only from SDK 26 on.
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildRootUri("com.android.providers.media.documents", "audio_root"));
                                     }
                                     break buildIntent;
@@ -576,8 +577,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
                 }
                 try {
-                    // Mode 1 is ZipFile.OPEN_READ. If all five tries fail, this APK is skipped.
-                    zipFile = new ZipFile(new File(apkPath), 1);
+                    // If all five tries fail, this APK is skipped.
+                    zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
                 } catch (IOException unused) {
                     attempt = nextAttempt;
                     continue;
@@ -660,7 +661,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     public static final String getPathFromUri(Context context, Uri uri) {
         int sdkInt = Build.VERSION.SDK_INT;
         Collection collection = CollectionsHolder.EMPTY;
-        if (sdkInt < 30 && StringUtils.areEqual(uri.getAuthority(), "com.android.providers.downloads.documents")) {
+        if (sdkInt < Build.VERSION_CODES.R && StringUtils.areEqual(uri.getAuthority(), "com.android.providers.downloads.documents")) {
             String documentId = DocumentsContract.getDocumentId(uri);
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
             // Document id "downloads" maps to the public Downloads directory itself. "msd:" and
@@ -860,7 +861,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         for (String apkPath : getApkPaths(context)) {
             ZipFile zipFile;
             try {
-                zipFile = new ZipFile(new File(apkPath), 1);
+                zipFile = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
             } catch (IOException unused) {
                 continue;
             }
@@ -882,9 +883,9 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         instance.load(null);
         if (!instance.containsAlias("subtitle_background_v1")) {
             KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // Purpose 3 combines encrypt and decrypt. GCM with NoPadding must match the
+            // The key both encrypts and decrypts. GCM with NoPadding must match the
             // "AES/GCM/NoPadding" transformation used by persistTasks and loadTasks.
-            instance2.init(new KeyGenParameterSpec.Builder("subtitle_background_v1", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+            instance2.init(new KeyGenParameterSpec.Builder("subtitle_background_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
             instance2.generateKey();
         }
         Key key = instance.getKey("subtitle_background_v1", null);
@@ -1138,9 +1139,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      */
     public synchronized void persistTasks(Context context, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-        // Mode 1 is ENCRYPT_MODE. No IV is passed, so the cipher supplies one, and it has to be
-        // read back after init.
-        instance.init(1, getSecretKey());
+        // No IV is passed, so the cipher supplies one, and it has to be read back after init.
+        instance.init(Cipher.ENCRYPT_MODE, getSecretKey());
         byte[] iv = instance.getIV();
         String json = jSONObject.toString();
         byte[] bytes = json.getBytes(TextCharsets.UTF_8);
@@ -1148,9 +1148,9 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // Stored as IV followed by the ciphertext.
         byte[] copyOf = Arrays.copyOf(iv, iv.length + doFinal.length);
         System.arraycopy(doFinal, 0, copyOf, iv.length, doFinal.length);
-        // Base64 flag 2 is NO_WRAP, so the stored text has no line breaks. commit writes
-        // synchronously and returns false on failure, which turns into an exception here.
-        if (!context.getSharedPreferences("background_tasks", 0).edit().putString("tasks", Base64.encodeToString(copyOf, 2)).commit()) {
+        // NO_WRAP keeps line breaks out of the stored text. commit writes synchronously and
+        // returns false on failure, which turns into an exception here.
+        if (!context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).edit().putString("tasks", Base64.encodeToString(copyOf, Base64.NO_WRAP)).commit()) {
             throw new IllegalStateException("Check failed.");
         }
     }
@@ -1359,18 +1359,18 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * tag, which is 58 bytes or 80 Base64 characters.
      */
     public synchronized JSONObject loadTasks(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String string = context.getSharedPreferences("background_tasks", 0).getString("tasks", null);
+        String string = context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).getString("tasks", null);
         if (string == null) {
             return new JSONObject();
         }
-        byte[] decode = Base64.decode(string, 2);
+        byte[] decode = Base64.decode(string, Base64.NO_WRAP);
         Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
         Key secretKey = getSecretKey();
         // The first 12 bytes hold the GCM IV.
         StringUtils.checkRangeEnd(12, decode.length);
         byte[] copyOfRange = Arrays.copyOfRange(decode, 0, 12);
-        // Mode 2 is DECRYPT_MODE. The 128-bit tag length must match what encryption produced.
-        instance.init(2, secretKey, new GCMParameterSpec(128, copyOfRange));
+        // The 128-bit tag length must match what encryption produced.
+        instance.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, copyOfRange));
         StringUtils.checkRangeEnd(decode.length, decode.length);
         byte[] copyOfRange2 = Arrays.copyOfRange(decode, 12, decode.length);
         // If the data was altered or the key was replaced, GCM tag checking makes doFinal throw
