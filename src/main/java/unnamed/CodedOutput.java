@@ -1,14 +1,12 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.logging.Logger;
 
 /**
  * A MessageWriter that gathers bytes in a buffer and hands them to a ProtoOutput when the buffer
  * is full or flushBuffer is called.
  */
 public final class CodedOutput extends MessageWriter {
-    public static final Logger LOGGER = Logger.getLogger(CodedOutput.class.getName());
     public final ProtoOutput output;
     public final byte[] buffer;
     public int position;

@@ -57,7 +57,6 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
-import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -191,8 +190,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                                     intent.setType(filePickerDelegate.type);
                                     Collection collection = filePickerDelegate.mimeTypes;
                                     if (collection != null && !collection.isEmpty()) {
-                                        Collection collection2 = filePickerDelegate.mimeTypes;
-                                        intent.putExtra(extraMimeTypes, (String[]) collection2.toArray(new String[0]));
+                                        intent.putExtra(extraMimeTypes, (String[]) collection.toArray(new String[0]));
                                     }
                                     break buildIntent;
                                 // Any other type falls through to OPEN_DOCUMENT below.
@@ -205,8 +203,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         intent.setType(filePickerDelegate.type);
                         Collection collection3 = filePickerDelegate.mimeTypes;
                         if (collection3 != null && !collection3.isEmpty()) {
-                            Collection collection4 = filePickerDelegate.mimeTypes;
-                            intent.putExtra(extraMimeTypes, (String[]) collection4.toArray(new String[0]));
+                            intent.putExtra(extraMimeTypes, (String[]) collection3.toArray(new String[0]));
                         } else {
                             // Without a list, the single requested type is repeated as the
                             // MIME_TYPES extra.
@@ -304,9 +301,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             builder.copyOnWrite();
             PreferenceMapProto.mutablePreferences((PreferenceMapProto) builder.instance).put(str, prefValue);
         }
-        MessageBase message = (PreferenceMapProto) builder.build();
+        MessageBase message = builder.build();
         int size = message.serializedSize(null);
-        Logger logger = CodedOutput.LOGGER;
         // The output buffer is the message size capped at 4096 bytes. Example: a 300-byte message
         // uses a 300-byte buffer, and a 10000-byte message uses 4096.
         if (size > 4096) {
@@ -419,14 +415,13 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             String type = applicationContext.getContentResolver().getType(uri);
             String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
             if (extensionFromMimeType != null && (extensionFromMimeType.contentEquals("jpg") || extensionFromMimeType.contentEquals("jpeg") || extensionFromMimeType.contentEquals("png") || extensionFromMimeType.contentEquals("webp") || extensionFromMimeType.contentEquals("heic") || extensionFromMimeType.contentEquals("heif"))) {
-                Context applicationContext2 = activity.getApplicationContext();
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     int sampleSize = 1;
                     // First pass reads only the dimensions without allocating pixels. The stream
                     // cannot be rewound, so the real decode opens the uri a second time.
                     options.inJustDecodeBounds = true;
-                    InputStream openInputStream = applicationContext2.getContentResolver().openInputStream(uri);
+                    InputStream openInputStream = applicationContext.getContentResolver().openInputStream(uri);
                     try {
                         BitmapFactory.decodeStream(openInputStream, null, options);
                     } catch (Throwable th2) {
@@ -450,10 +445,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         }
                     }
                     options2.inSampleSize = sampleSize;
-                    InputStream openInputStream2 = applicationContext2.getContentResolver().openInputStream(uri);
+                    InputStream openInputStream2 = applicationContext.getContentResolver().openInputStream(uri);
                     Uri existingFile;
                     try {
-                        String type2 = applicationContext2.getContentResolver().getType(uri);
+                        String type2 = applicationContext.getContentResolver().getType(uri);
                         String extensionFromMimeType2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(type2);
                         Locale locale = Locale.getDefault();
                         String upperCase = extensionFromMimeType2.toUpperCase(locale);
@@ -467,7 +462,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         } else {
                             compressFormat = Bitmap.CompressFormat.JPEG;
                         }
-                        File file = createImageFile(applicationContext2, compressFormat);
+                        File file = createImageFile(applicationContext, compressFormat);
                         Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream2, null, options2);
                         if (decodeStream == null) {
                             throw new IOException("Failed to decode image: " + uri);
@@ -599,10 +594,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         execute.log("Looking for %s in APK %s...", new Object[]{entryName, apkPath});
                         ZipEntry entry = zipFile.getEntry(entryName);
                         if (entry != null) {
-                            MethodCall found = new MethodCall(0, false);
-                            found.first = zipFile;
-                            found.second = entry;
-                            return found;
+                            return new MethodCall(zipFile, entry);
                         }
                     }
                     pass = nextPass;
@@ -764,20 +756,19 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         if (str.endsWith(separator)) {
             str = TextUtils.trimLastChar(str);
         }
-        String treeDocumentId2 = DocumentsContract.getTreeDocumentId(uri);
         Pattern compile3 = Pattern.compile(":");
-        Matcher matcher2 = compile3.matcher(treeDocumentId2);
+        Matcher matcher2 = compile3.matcher(treeDocumentId);
         List parts3;
         if (!matcher2.find()) {
-            parts3 = ValueUtils.singletonList(treeDocumentId2.toString());
+            parts3 = ValueUtils.singletonList(treeDocumentId.toString());
         } else {
             ArrayList arrayList5 = new ArrayList(10);
             int i3 = 0;
             do {
-                arrayList5.add(treeDocumentId2.subSequence(i3, matcher2.start()).toString());
+                arrayList5.add(treeDocumentId.subSequence(i3, matcher2.start()).toString());
                 i3 = matcher2.end();
             } while (matcher2.find());
-            arrayList5.add(treeDocumentId2.subSequence(i3, treeDocumentId2.length()).toString());
+            arrayList5.add(treeDocumentId.subSequence(i3, treeDocumentId.length()).toString());
             parts3 = arrayList5;
         }
         if (!parts3.isEmpty()) {
@@ -1165,9 +1156,6 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // A successful result is sent as a one-element array, the form decodeEnvelope reads back
         // as a success value.
         JSONArray array = new JSONArray().put(ValueUtils.wrap(obj));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1178,9 +1166,6 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     @Override
     public ByteBuffer encodeError(String str, String str2) {
         JSONArray array = new JSONArray().put("error").put(ValueUtils.wrap(str)).put(JSONObject.NULL).put(ValueUtils.wrap(str2));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1193,9 +1178,6 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // This is the three-element [code, message, details] shape that decodeEnvelope turns into
         // RemoteCallException.
         JSONArray array = new JSONArray().put(str).put(ValueUtils.wrap(str2)).put(ValueUtils.wrap(obj));
-        if (array == null) {
-            return null;
-        }
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1284,12 +1266,11 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 if (jSONArray.length() == 3) {
                     Object code = jSONArray.get(0);
                     Object message = jSONArray.opt(1);
-                    Object nullValue = JSONObject.NULL;
-                    if (message == nullValue) {
+                    if (message == JSONObject.NULL) {
                         message = null;
                     }
                     Object opt3 = jSONArray.opt(2);
-                    if (opt3 != nullValue) {
+                    if (opt3 != JSONObject.NULL) {
                         details = opt3;
                     }
                     if (code instanceof String && (message == null || message instanceof String)) {
@@ -1327,8 +1308,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
             }
         }
-        String str2 = "Attempted to create decoder for unsupported MIME type: ";
-        ErrorReporter.fail(Texts.join2(str2, str));
+        ErrorReporter.fail(Texts.join2("Attempted to create decoder for unsupported MIME type: ", str));
         return null;
     }
 
