@@ -13,7 +13,6 @@ public final class BufferChain {
         this.processors = processors;
         this.activeProcessors = new ArrayList();
         this.outputBuffers = new ByteBuffer[0];
-        StreamFormat unsetFormat = StreamFormat.NOT_SET;
         this.ended = false;
     }
 
@@ -22,11 +21,10 @@ public final class BufferChain {
      * output buffer it returns right after its flush.
      */
     public final void rebuild() {
-        ProcessorState state = ProcessorState.DEFAULT;
         ArrayList list = this.activeProcessors;
         list.clear();
         this.ended = false;
-        long positionUs = state.positionUs;
+        long positionUs = ProcessorState.DEFAULT.positionUs;
         int i = 0;
         while (true) {
             ProcessorList processors = this.processors;
@@ -34,7 +32,6 @@ public final class BufferChain {
                 break;
             }
             AudioProcessor audioProcessor = (AudioProcessor) processors.get(i);
-            new ProcessorState(positionUs);
             audioProcessor.flush();
             if (audioProcessor.isActive()) {
                 long processedUs = audioProcessor.getDurationAfterProcessorApplied(positionUs);
@@ -46,8 +43,8 @@ public final class BufferChain {
             i++;
         }
         this.outputBuffers = new ByteBuffer[list.size()];
-        for (int i2 = 0; i2 <= lastIndex(); i2++) {
-            this.outputBuffers[i2] = ((AudioProcessor) list.get(i2)).getOutput();
+        for (int index = 0; index <= lastIndex(); index++) {
+            this.outputBuffers[index] = ((AudioProcessor) list.get(index)).getOutput();
         }
     }
 
@@ -72,11 +69,11 @@ public final class BufferChain {
     }
 
     // pushes data through the chain until no processor consumes or produces anything more
-    public final void processInput(ByteBuffer byteBuffer) {
-        ByteBuffer byteBuffer2;
-        boolean z = true;
-        while (z) {
-            z = false;
+    public final void processInput(ByteBuffer input) {
+        ByteBuffer processorInput;
+        boolean moved = true;
+        while (moved) {
+            moved = false;
             // Processor i reads the output of processor i-1. The first reads the caller's buffer,
             // or the empty buffer once that is drained.
             for (int i = 0; i <= lastIndex(); i++) {
@@ -93,18 +90,18 @@ public final class BufferChain {
                         }
                     } else {
                         if (i > 0) {
-                            byteBuffer2 = this.outputBuffers[i - 1];
-                        } else if (byteBuffer.hasRemaining()) {
-                            byteBuffer2 = byteBuffer;
+                            processorInput = this.outputBuffers[i - 1];
+                        } else if (input.hasRemaining()) {
+                            processorInput = input;
                         } else {
-                            byteBuffer2 = AudioProcessor.EMPTY_BUFFER;
+                            processorInput = AudioProcessor.EMPTY_BUFFER;
                         }
-                        long remaining = byteBuffer2.remaining();
-                        audioProcessor.queueInput(byteBuffer2);
+                        long remaining = processorInput.remaining();
+                        audioProcessor.queueInput(processorInput);
                         this.outputBuffers[i] = audioProcessor.getOutput();
                         // Another pass runs whenever any processor consumed input or produced
                         // output; the loop stops on a pass where nothing moved.
-                        z |= remaining - byteBuffer2.remaining() > 0 || this.outputBuffers[i].hasRemaining();
+                        moved |= remaining - processorInput.remaining() > 0 || this.outputBuffers[i].hasRemaining();
                     }
                 }
             }
@@ -119,14 +116,14 @@ public final class BufferChain {
         if (!(obj instanceof BufferChain)) {
             return false;
         }
-        ProcessorList processors = ((BufferChain) obj).processors;
-        ProcessorList processors2 = this.processors;
-        if (processors2.size() != processors.size()) {
+        ProcessorList others = ((BufferChain) obj).processors;
+        ProcessorList processors = this.processors;
+        if (processors.size() != others.size()) {
             return false;
         }
-        for (int i = 0; i < processors2.size(); i++) {
+        for (int i = 0; i < processors.size(); i++) {
             // Processors are compared by identity and position.
-            if (processors2.get(i) != processors.get(i)) {
+            if (processors.get(i) != others.get(i)) {
                 return false;
             }
         }

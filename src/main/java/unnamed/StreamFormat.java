@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class StreamFormat {
-    public static final StreamFormat NOT_SET = new StreamFormat();
-
-    private StreamFormat() {
-    }
-}
