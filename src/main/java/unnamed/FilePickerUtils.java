@@ -201,9 +201,9 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType(filePickerDelegate.type);
-                        Collection collection3 = filePickerDelegate.mimeTypes;
-                        if (collection3 != null && !collection3.isEmpty()) {
-                            intent.putExtra(extraMimeTypes, (String[]) collection3.toArray(new String[0]));
+                        Collection collection = filePickerDelegate.mimeTypes;
+                        if (collection != null && !collection.isEmpty()) {
+                            intent.putExtra(extraMimeTypes, (String[]) collection.toArray(new String[0]));
                         } else {
                             // Without a list, the single requested type is repeated as the
                             // MIME_TYPES extra.
@@ -237,7 +237,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             PrefKey prefKey = (PrefKey) entry.getKey();
             Object value = entry.getValue();
-            String str = prefKey.name;
+            String name = prefKey.name;
             if (value instanceof Boolean) {
                 ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 boolean booleanValue = ((Boolean) value).booleanValue();
@@ -245,50 +245,50 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 PrefValueProto.setBoolean((PrefValueProto) valueBuilder.instance, booleanValue);
                 prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof Float) {
-                ProtoBuilder valueBuilder2 = PrefValueProto.newBuilder();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 float floatValue = ((Float) value).floatValue();
-                valueBuilder2.copyOnWrite();
-                PrefValueProto.setFloat((PrefValueProto) valueBuilder2.instance, floatValue);
-                prefValue = (PrefValueProto) valueBuilder2.build();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setFloat((PrefValueProto) valueBuilder.instance, floatValue);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof Double) {
-                ProtoBuilder valueBuilder3 = PrefValueProto.newBuilder();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 double doubleValue = ((Double) value).doubleValue();
-                valueBuilder3.copyOnWrite();
-                PrefValueProto.setDouble((PrefValueProto) valueBuilder3.instance, doubleValue);
-                prefValue = (PrefValueProto) valueBuilder3.build();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setDouble((PrefValueProto) valueBuilder.instance, doubleValue);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof Integer) {
-                ProtoBuilder valueBuilder4 = PrefValueProto.newBuilder();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 int intValue = ((Integer) value).intValue();
-                valueBuilder4.copyOnWrite();
-                PrefValueProto.setInteger((PrefValueProto) valueBuilder4.instance, intValue);
-                prefValue = (PrefValueProto) valueBuilder4.build();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setInteger((PrefValueProto) valueBuilder.instance, intValue);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof Long) {
-                ProtoBuilder valueBuilder5 = PrefValueProto.newBuilder();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 long longValue = ((Long) value).longValue();
-                valueBuilder5.copyOnWrite();
-                PrefValueProto.setLong((PrefValueProto) valueBuilder5.instance, longValue);
-                prefValue = (PrefValueProto) valueBuilder5.build();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setLong((PrefValueProto) valueBuilder.instance, longValue);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof String) {
-                ProtoBuilder valueBuilder6 = PrefValueProto.newBuilder();
-                valueBuilder6.copyOnWrite();
-                PrefValueProto.setString((PrefValueProto) valueBuilder6.instance, (String) value);
-                prefValue = (PrefValueProto) valueBuilder6.build();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setString((PrefValueProto) valueBuilder.instance, (String) value);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof Set) {
-                ProtoBuilder valueBuilder7 = PrefValueProto.newBuilder();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
                 ProtoBuilder setBuilder = StringSetProto.newBuilder();
                 Set set = (Set) value;
                 setBuilder.copyOnWrite();
                 StringSetProto.addAllStrings((StringSetProto) setBuilder.instance, set);
-                valueBuilder7.copyOnWrite();
-                PrefValueProto.setStringSet((PrefValueProto) valueBuilder7.instance, (StringSetProto) setBuilder.build());
-                prefValue = (PrefValueProto) valueBuilder7.build();
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setStringSet((PrefValueProto) valueBuilder.instance, (StringSetProto) setBuilder.build());
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else if (value instanceof byte[]) {
-                ProtoBuilder valueBuilder8 = PrefValueProto.newBuilder();
-                byte[] bArr = (byte[]) value;
-                ByteChunk chunk = ByteChunk.copyFrom(bArr, 0, bArr.length);
-                valueBuilder8.copyOnWrite();
-                PrefValueProto.setBytes((PrefValueProto) valueBuilder8.instance, chunk);
-                prefValue = (PrefValueProto) valueBuilder8.build();
+                ProtoBuilder valueBuilder = PrefValueProto.newBuilder();
+                byte[] bytes = (byte[]) value;
+                ByteChunk chunk = ByteChunk.copyFrom(bytes, 0, bytes.length);
+                valueBuilder.copyOnWrite();
+                PrefValueProto.setBytes((PrefValueProto) valueBuilder.instance, chunk);
+                prefValue = (PrefValueProto) valueBuilder.build();
             } else {
                 // An unsupported value type stops the whole write. If ErrorReporter.fail returns,
                 // nothing reaches output, not even the entries already built.
@@ -299,7 +299,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 return;
             }
             builder.copyOnWrite();
-            PreferenceMapProto.mutablePreferences((PreferenceMapProto) builder.instance).put(str, prefValue);
+            PreferenceMapProto.mutablePreferences((PreferenceMapProto) builder.instance).put(name, prefValue);
         }
         MessageBase message = builder.build();
         int size = message.serializedSize(null);
@@ -321,7 +321,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * Copies the picked content into cache/file_picker/<millis>/<name> and adds one PickedFile to
      * the list. On a copy failure it logs and returns without adding anything.
      */
-    public static final void cacheFileFromUri(Activity activity, Uri uri, ArrayList map, boolean isProject, boolean readWrite) {
+    public static final void cacheFileFromUri(Activity activity, Uri uri, ArrayList files, boolean isProject, boolean readWrite) {
         try {
             String fileName = getFileName(activity, uri);
             StringBuilder sb = new StringBuilder();
@@ -338,10 +338,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             // "file_picker2" cannot pass the prefix test. Example: a name of "../../x" resolves to
             // <cache>/x and is rejected, while "../x" still falls inside file_picker and is
             // accepted.
-            String canonicalPath = new File(activity.getCacheDir().getAbsolutePath() + "/file_picker/").getCanonicalPath();
-            String canonicalPath2 = file.getCanonicalPath();
+            String folderPath = new File(activity.getCacheDir().getAbsolutePath() + "/file_picker/").getCanonicalPath();
+            String cachedPath = file.getCanonicalPath();
             // The cached copy must stay inside the picker's own cache folder.
-            if (!canonicalPath2.startsWith(canonicalPath + File.separator)) {
+            if (!cachedPath.startsWith(folderPath + File.separator)) {
                 throw new SecurityException("Path traversal detected. Escaping the intended cache directory is not allowed.");
             }
             // An existing file at this path is reused as is, without copying again.
@@ -356,18 +356,18 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     openInputStream = activity.getContentResolver().openInputStream(uri);
                     fileOutputStream = new FileOutputStream(file);
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                    byte[] bArr = new byte[8192];
+                    byte[] buffer = new byte[8192];
                     while (true) {
                         Objects.requireNonNull(openInputStream);
-                        int read = openInputStream.read(bArr);
+                        int read = openInputStream.read(buffer);
                         if (read < 0) {
                             break;
                         }
-                        bufferedOutputStream.write(bArr, 0, read);
+                        bufferedOutputStream.write(buffer, 0, read);
                     }
                     bufferedOutputStream.flush();
-                } catch (Exception e2) {
-                    Log.e("FilePickerUtils", "Failed to retrieve and cache file: " + e2.getMessage(), e2);
+                } catch (Exception e) {
+                    Log.e("FilePickerUtils", "Failed to retrieve and cache file: " + e.getMessage(), e);
                     return;
                 } finally {
                     try {
@@ -397,7 +397,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 metadata.put("uri", uri.toString());
                 metadata.put("access", readWrite ? "readWrite" : "readOnly");
             }
-            map.add(new PickedFile(cachePath, fileName, uri, length, metadata));
+            files.add(new PickedFile(cachePath, fileName, uri, length, metadata));
         } catch (IOException e) {
             // Canonical path errors propagate unchecked and are not wrapped.
             throw sneakyThrow(e);
@@ -424,12 +424,12 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     InputStream openInputStream = applicationContext.getContentResolver().openInputStream(uri);
                     try {
                         BitmapFactory.decodeStream(openInputStream, null, options);
-                    } catch (Throwable th2) {
-                        CursorCloser.closeFinally(openInputStream, th2);
-                        throw th2;
+                    } catch (Throwable t) {
+                        CursorCloser.closeFinally(openInputStream, t);
+                        throw t;
                     }
                     CursorCloser.closeFinally(openInputStream, null);
-                    BitmapFactory.Options options2 = new BitmapFactory.Options();
+                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     int outHeight = options.outHeight;
                     int outWidth = options.outWidth;
                     // Halves the decode size while both half-dimensions still reach 4096, so
@@ -444,14 +444,14 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                             sampleSize *= 2;
                         }
                     }
-                    options2.inSampleSize = sampleSize;
+                    decodeOptions.inSampleSize = sampleSize;
                     InputStream openInputStream2 = applicationContext.getContentResolver().openInputStream(uri);
-                    Uri existingFile;
+                    Uri compressedUri;
                     try {
-                        String type2 = applicationContext.getContentResolver().getType(uri);
-                        String extensionFromMimeType2 = MimeTypeMap.getSingleton().getExtensionFromMimeType(type2);
+                        String mimeType = applicationContext.getContentResolver().getType(uri);
+                        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                         Locale locale = Locale.getDefault();
-                        String upperCase = extensionFromMimeType2.toUpperCase(locale);
+                        String upperCase = extension.toUpperCase(locale);
                         Bitmap.CompressFormat compressFormat;
                         // Only PNG and WEBP keep their format. jpg, jpeg, heic and heif are all
                         // written as JPEG.
@@ -463,21 +463,21 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                             compressFormat = Bitmap.CompressFormat.JPEG;
                         }
                         File file = createImageFile(applicationContext, compressFormat);
-                        Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream2, null, options2);
-                        if (decodeStream == null) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(openInputStream2, null, decodeOptions);
+                        if (bitmap == null) {
                             throw new IOException("Failed to decode image: " + uri);
                         }
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        decodeStream.compress(compressFormat, quality, fileOutputStream);
+                        bitmap.compress(compressFormat, quality, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
-                        existingFile = Uri.fromFile(file);
-                    } catch (Throwable th) {
-                        CursorCloser.closeFinally(openInputStream2, th);
-                        throw th;
+                        compressedUri = Uri.fromFile(file);
+                    } catch (Throwable t) {
+                        CursorCloser.closeFinally(openInputStream2, t);
+                        throw t;
                     }
                     CursorCloser.closeFinally(openInputStream2, null);
-                    return existingFile;
+                    return compressedUri;
                 } catch (IOException e) {
                     // I/O failures surface unchecked.
                     throw new RuntimeException(e);
@@ -531,22 +531,22 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      */
     public static byte[] encodeBundles(long j, ProcessorList processors) {
         BundleMapper mapper = new BundleMapper(18);
-        ArrayList<Bundle> arrayList = new ArrayList<>(processors.size());
+        ArrayList<Bundle> bundles = new ArrayList<>(processors.size());
         int size = processors.size();
         int i = 0;
         while (i < size) {
             Object item = processors.get(i);
             i++;
-            arrayList.add((Bundle) mapper.apply(item));
+            bundles.add((Bundle) mapper.apply(item));
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("c", arrayList);
+        bundle.putParcelableArrayList("c", bundles);
         bundle.putLong("d", j);
-        Parcel obtain = Parcel.obtain();
-        obtain.writeBundle(bundle);
-        byte[] marshall = obtain.marshall();
-        obtain.recycle();
-        return marshall;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
     }
 
     /**
@@ -554,7 +554,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * ZipFile and its entry are returned, and the caller owns closing the ZipFile. Returns null if
      * nothing matches.
      */
-    public static MethodCall findNativeLibrary(Context context, String[] abis, String libraryName, DebugLog execute) {
+    public static MethodCall findNativeLibrary(Context context, String[] abis, String libraryName, DebugLog logger) {
         String[] apkPaths = getApkPaths(context);
         int length = apkPaths.length;
         int i = 0;
@@ -591,7 +591,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     for (String abi : abis) {
                         char separatorChar = File.separatorChar;
                         String entryName = "lib" + separatorChar + abi + separatorChar + libraryName;
-                        execute.log("Looking for %s in APK %s...", new Object[]{entryName, apkPath});
+                        logger.log("Looking for %s in APK %s...", new Object[]{entryName, apkPath});
                         ZipEntry entry = zipFile.getEntry(entryName);
                         if (entry != null) {
                             return new MethodCall(zipFile, entry);
@@ -602,7 +602,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 try {
                     // The zip is closed only when nothing in it matched.
                     zipFile.close();
-                } catch (IOException unused2) {
+                } catch (IOException unused) {
                 }
             }
             i++;
@@ -615,33 +615,33 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * are logged, and whatever was found so far is returned, usually null.
      */
     public static final String getFileName(Context context, Uri uri) {
-        String str = null;
+        String name = null;
         try {
             if (StringUtils.areEqual(uri.getScheme(), "content")) {
-                Cursor query = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
-                if (query != null) {
+                Cursor cursor = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                if (cursor != null) {
                     try {
-                        if (query.moveToFirst()) {
-                            str = query.getString(query.getColumnIndexOrThrow("_display_name"));
+                        if (cursor.moveToFirst()) {
+                            name = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
                         }
                     } catch (Throwable th) {
-                        CursorCloser.closeFinally(query, th);
+                        CursorCloser.closeFinally(cursor, th);
                         throw th;
                     }
                 }
-                CursorCloser.closeFinally(query, null);
+                CursorCloser.closeFinally(cursor, null);
             }
-            if (str == null) {
+            if (name == null) {
                 String path = uri.getPath();
                 if (path != null) {
                     return TextUtils.substringAfterLast(path, '/', path);
                 }
                 return null;
             }
-            return str;
+            return name;
         } catch (Exception e) {
             Log.e("FilePickerUtils", "Failed to handle file name: " + e);
-            return str;
+            return name;
         }
     }
 
@@ -661,28 +661,28 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             if (StringUtils.areEqual(documentId, "downloads")) {
                 return path;
             }
-            Pattern compile = Pattern.compile("^ms[df]:.*");
-            if (compile.matcher(documentId).matches()) {
+            Pattern mediaStoreIdPattern = Pattern.compile("^ms[df]:.*");
+            if (mediaStoreIdPattern.matcher(documentId).matches()) {
                 return path + "/" + getFileName(context, uri);
             }
             // For "raw:" ids, the text between the first and second colon is returned. Example:
             // "raw:/storage/emulated/0/Download/a.txt" returns
             // "/storage/emulated/0/Download/a.txt". Any other id yields null.
             if (documentId.startsWith("raw:")) {
-                Pattern compile2 = Pattern.compile(":");
-                Matcher matcher = compile2.matcher(documentId);
+                Pattern colon = Pattern.compile(":");
+                Matcher matcher = colon.matcher(documentId);
                 List parts;
                 if (!matcher.find()) {
                     parts = ValueUtils.singletonList(documentId.toString());
                 } else {
-                    ArrayList arrayList = new ArrayList(10);
-                    int i = 0;
+                    ArrayList list = new ArrayList(10);
+                    int start = 0;
                     do {
-                        arrayList.add(documentId.subSequence(i, matcher.start()).toString());
-                        i = matcher.end();
+                        list.add(documentId.subSequence(start, matcher.start()).toString());
+                        start = matcher.end();
                     } while (matcher.find());
-                    arrayList.add(documentId.subSequence(i, documentId.length()).toString());
-                    parts = arrayList;
+                    list.add(documentId.subSequence(start, documentId.length()).toString());
+                    parts = list;
                 }
                 // Trailing empty parts are dropped.
                 if (!parts.isEmpty()) {
@@ -701,13 +701,13 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
         String[] delimiters = {":"};
         String delimiter = delimiters[0];
-        List parts2;
+        List parts;
         if (delimiter.length() <= 0) {
             List delimiterList = Arrays.asList(delimiters);
             MappedStream ranges = new MappedStream(treeDocumentId, new DelimiterMatcher(1, delimiterList), 0);
             RangeSequence sequence = new RangeSequence(ranges);
-            ArrayList arrayList2 = new ArrayList(IterableUtils.sizeOf(sequence));
-            parts2 = arrayList2;
+            ArrayList list = new ArrayList(IterableUtils.sizeOf(sequence));
+            parts = list;
             Iterator iterator = sequence.iterator();
             while (true) {
                 RangeIterator rangeIterator = (RangeIterator) iterator;
@@ -715,67 +715,66 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
                 }
                 IndexRange range = (IndexRange) rangeIterator.next();
-                arrayList2.add(treeDocumentId.subSequence(range.start, range.endInclusive + 1).toString());
+                list.add(treeDocumentId.subSequence(range.start, range.endInclusive + 1).toString());
             }
         } else {
             int index = TextUtils.indexOf(treeDocumentId, delimiter, 0, false);
             if (index != -1) {
-                ArrayList arrayList3 = new ArrayList(10);
-                parts2 = arrayList3;
-                int i2 = 0;
+                ArrayList list = new ArrayList(10);
+                parts = list;
+                int start = 0;
                 do {
-                    arrayList3.add(treeDocumentId.subSequence(i2, index).toString());
-                    i2 = delimiter.length() + index;
-                    index = TextUtils.indexOf(treeDocumentId, delimiter, i2, false);
+                    list.add(treeDocumentId.subSequence(start, index).toString());
+                    start = delimiter.length() + index;
+                    index = TextUtils.indexOf(treeDocumentId, delimiter, start, false);
                 } while (index != -1);
-                arrayList3.add(treeDocumentId.subSequence(i2, treeDocumentId.length()).toString());
+                list.add(treeDocumentId.subSequence(start, treeDocumentId.length()).toString());
             } else {
-                parts2 = ValueUtils.singletonList(treeDocumentId.toString());
+                parts = ValueUtils.singletonList(treeDocumentId.toString());
             }
         }
-        String str;
+        String path;
         // Example: "primary:Music" gives external storage plus "/Music". "1234-5678:Docs" gives
         // "/storage/1234-5678/Docs". An id with no colon is appended to external storage as it is.
-        if (parts2.size() > 1) {
-            String volume = (String) parts2.get(0);
-            String relativePath = (String) parts2.get(1);
+        if (parts.size() > 1) {
+            String volume = (String) parts.get(0);
+            String relativePath = (String) parts.get(1);
             if ("primary".equalsIgnoreCase(volume)) {
-                str = Environment.getExternalStorageDirectory() + "/" + relativePath;
+                path = Environment.getExternalStorageDirectory() + "/" + relativePath;
             } else {
-                str = "/storage/" + volume + "/" + relativePath;
+                path = "/storage/" + volume + "/" + relativePath;
             }
         } else {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
-            if (parts2.isEmpty()) {
+            if (parts.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
-            Object last = parts2.get(parts2.size() - 1);
-            str = externalStorageDirectory + "/" + last;
+            Object last = parts.get(parts.size() - 1);
+            path = externalStorageDirectory + "/" + last;
         }
-        String separator = File.separator;
-        if (str.endsWith(separator)) {
-            str = TextUtils.trimLastChar(str);
+        if (path.endsWith(File.separator)) {
+            path = TextUtils.trimLastChar(path);
         }
-        Pattern compile3 = Pattern.compile(":");
-        Matcher matcher2 = compile3.matcher(treeDocumentId);
-        List parts3;
-        if (!matcher2.find()) {
-            parts3 = ValueUtils.singletonList(treeDocumentId.toString());
+        Pattern colon = Pattern.compile(":");
+        Matcher matcher = colon.matcher(treeDocumentId);
+        List idParts;
+        if (!matcher.find()) {
+            idParts = ValueUtils.singletonList(treeDocumentId.toString());
         } else {
-            ArrayList arrayList5 = new ArrayList(10);
-            int i3 = 0;
+            ArrayList list = new ArrayList(10);
+            int start = 0;
             do {
-                arrayList5.add(treeDocumentId.subSequence(i3, matcher2.start()).toString());
-                i3 = matcher2.end();
-            } while (matcher2.find());
-            arrayList5.add(treeDocumentId.subSequence(i3, treeDocumentId.length()).toString());
-            parts3 = arrayList5;
+                list.add(treeDocumentId.subSequence(start, matcher.start()).toString());
+                start = matcher.end();
+            } while (matcher.find());
+            list.add(treeDocumentId.subSequence(start, treeDocumentId.length()).toString());
+            idParts = list;
         }
-        if (!parts3.isEmpty()) {
-            ListIterator listIterator2 = parts3.listIterator(parts3.size());
-            while (listIterator2.hasPrevious()) {
-                if (((String) listIterator2.previous()).length() != 0) {
-                    collection = ListUtils.take(listIterator2.nextIndex() + 1, parts3);
+        if (!idParts.isEmpty()) {
+            ListIterator listIterator = idParts.listIterator(idParts.size());
+            while (listIterator.hasPrevious()) {
+                if (((String) listIterator.previous()).length() != 0) {
+                    collection = ListUtils.take(listIterator.nextIndex() + 1, idParts);
                     break;
                 }
             }
@@ -784,34 +783,34 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // ["primary"], so the relative part falls back to the separator, is trimmed to "", and the
         // path stays as the external storage root.
         String[] segments = (String[]) collection.toArray(new String[0]);
-        String str2;
+        String relativePart;
         if (segments.length >= 2) {
-            str2 = segments[1];
+            relativePart = segments[1];
         } else {
-            str2 = File.separator;
+            relativePart = File.separator;
         }
-        String separator2 = File.separator;
-        if (TextUtils.endsWith(str2, separator2)) {
-            str2 = TextUtils.trimLastChar(str2);
+        String separator = File.separator;
+        if (TextUtils.endsWith(relativePart, separator)) {
+            relativePart = TextUtils.trimLastChar(relativePart);
         }
         // Appends the relative part only when the path does not already end with it. For
         // "primary:Music" the path already ends in "Music" and stays unchanged.
-        if (str2.length() > 0 && !str.endsWith(str2)) {
-            if (str2.startsWith(separator2)) {
-                return str.concat(str2);
+        if (relativePart.length() > 0 && !path.endsWith(relativePart)) {
+            if (relativePart.startsWith(separator)) {
+                return path.concat(relativePart);
             }
-            str = str + separator2 + str2;
+            path = path + separator + relativePart;
         }
-        return str;
+        return path;
     }
 
-    public static String getMimeType(String str, byte[] bArr) {
-        String extension = TextUtils.substringAfterLast(str, '.', "");
+    public static String getMimeType(String name, byte[] bytes) {
+        String extension = TextUtils.substringAfterLast(name, '.', "");
         if (extension.length() == 0) {
             String contentTypeFromStream = null;
-            if (bArr != null && bArr.length != 0) {
+            if (bytes != null && bytes.length != 0) {
                 try {
-                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
                     try {
                         contentTypeFromStream = URLConnection.guessContentTypeFromStream(byteArrayInputStream);
                     } catch (Throwable th) {
@@ -845,10 +844,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * Collects the ABI folder names that contain the given library in any APK. Duplicates across
      * APKs collapse, and the array order is undefined. APKs that fail to open are skipped.
      */
-    public static String[] listLibraryAbis(Context context, String str) {
+    public static String[] listLibraryAbis(Context context, String libraryName) {
         char separatorChar = File.separatorChar;
-        Pattern compile = Pattern.compile("lib" + separatorChar + "([^\\" + separatorChar + "]*)" + separatorChar + str);
-        HashSet hashSet = new HashSet();
+        Pattern pattern = Pattern.compile("lib" + separatorChar + "([^\\" + separatorChar + "]*)" + separatorChar + libraryName);
+        HashSet abis = new HashSet();
         for (String apkPath : getApkPaths(context)) {
             ZipFile zipFile;
             try {
@@ -858,28 +857,28 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             }
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                Matcher matcher = compile.matcher(entries.nextElement().getName());
+                Matcher matcher = pattern.matcher(entries.nextElement().getName());
                 if (matcher.matches()) {
-                    hashSet.add(matcher.group(1));
+                    abis.add(matcher.group(1));
                 }
             }
             closeQuietly(zipFile);
         }
-        return (String[]) hashSet.toArray(new String[hashSet.size()]);
+        return (String[]) abis.toArray(new String[abis.size()]);
     }
 
     // Loads the AES-GCM key from the Android key store, creating it on first use.
     public static Key getSecretKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
-        KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
-        instance.load(null);
-        if (!instance.containsAlias("subtitle_background_v1")) {
-            KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias("subtitle_background_v1")) {
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             // The key both encrypts and decrypts. GCM with NoPadding must match the
             // "AES/GCM/NoPadding" transformation used by persistTasks and loadTasks.
-            instance2.init(new KeyGenParameterSpec.Builder("subtitle_background_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
-            instance2.generateKey();
+            keyGenerator.init(new KeyGenParameterSpec.Builder("subtitle_background_v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+            keyGenerator.generateKey();
         }
-        Key key = instance.getKey("subtitle_background_v1", null);
+        Key key = keyStore.getKey("subtitle_background_v1", null);
         // Fails with NullPointerException here if the alias yields no key, rather than returning
         // null.
         Objects.requireNonNull(key);
@@ -902,33 +901,33 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     // "name.ext", then "name.ext.other". Example: "photo.jpg (1)" gives base
                     // "photo" and counter 1, so the target becomes "photo (1).jpg". A name
                     // matching none of them is used whole as the base.
-                    Pattern compile = Pattern.compile("^(.*)\\." + quote + " \\((\\d+)\\)$");
-                    Pattern compile2 = Pattern.compile("^(.*) \\((\\d+)\\)\\." + quote + "$");
-                    Pattern compile3 = Pattern.compile("^(.*)\\." + quote + "$");
-                    Pattern compile4 = Pattern.compile("^(.*)\\." + quote + "\\.[^./\\\\]+$");
+                    Pattern counterAfterExtension = Pattern.compile("^(.*)\\." + quote + " \\((\\d+)\\)$");
+                    Pattern counterBeforeExtension = Pattern.compile("^(.*) \\((\\d+)\\)\\." + quote + "$");
+                    Pattern extensionOnly = Pattern.compile("^(.*)\\." + quote + "$");
+                    Pattern extraExtension = Pattern.compile("^(.*)\\." + quote + "\\.[^./\\\\]+$");
                     KeyValuePair pair;
-                    if (compile.matcher(fileName).matches()) {
-                        Matcher matcher = compile.matcher(fileName);
+                    if (counterAfterExtension.matcher(fileName).matches()) {
+                        Matcher matcher = counterAfterExtension.matcher(fileName);
                         MethodCall match = matcher.matches() ? new MethodCall(matcher, fileName) : null;
                         Object base = ((GroupList) match.groupValues()).get(1);
                         Integer counter = Integer.parseInt((String) ((GroupList) match.groupValues()).get(2));
                         pair = new KeyValuePair(base, counter);
-                    } else if (compile2.matcher(fileName).matches()) {
-                        Matcher matcher2 = compile2.matcher(fileName);
-                        MethodCall match2 = matcher2.matches() ? new MethodCall(matcher2, fileName) : null;
-                        Object base2 = ((GroupList) match2.groupValues()).get(1);
-                        Integer counter2 = Integer.parseInt((String) ((GroupList) match2.groupValues()).get(2));
-                        pair = new KeyValuePair(base2, counter2);
-                    } else if (compile3.matcher(fileName).matches()) {
-                        Matcher matcher3 = compile3.matcher(fileName);
-                        MethodCall match3 = matcher3.matches() ? new MethodCall(matcher3, fileName) : null;
-                        Object base3 = ((GroupList) match3.groupValues()).get(1);
-                        pair = new KeyValuePair(base3, null);
-                    } else if (compile4.matcher(fileName).matches()) {
-                        Matcher matcher4 = compile4.matcher(fileName);
-                        MethodCall match4 = matcher4.matches() ? new MethodCall(matcher4, fileName) : null;
-                        Object base4 = ((GroupList) match4.groupValues()).get(1);
-                        pair = new KeyValuePair(base4, null);
+                    } else if (counterBeforeExtension.matcher(fileName).matches()) {
+                        Matcher matcher = counterBeforeExtension.matcher(fileName);
+                        MethodCall match = matcher.matches() ? new MethodCall(matcher, fileName) : null;
+                        Object base = ((GroupList) match.groupValues()).get(1);
+                        Integer counter = Integer.parseInt((String) ((GroupList) match.groupValues()).get(2));
+                        pair = new KeyValuePair(base, counter);
+                    } else if (extensionOnly.matcher(fileName).matches()) {
+                        Matcher matcher = extensionOnly.matcher(fileName);
+                        MethodCall match = matcher.matches() ? new MethodCall(matcher, fileName) : null;
+                        Object base = ((GroupList) match.groupValues()).get(1);
+                        pair = new KeyValuePair(base, null);
+                    } else if (extraExtension.matcher(fileName).matches()) {
+                        Matcher matcher = extraExtension.matcher(fileName);
+                        MethodCall match = matcher.matches() ? new MethodCall(matcher, fileName) : null;
+                        Object base = ((GroupList) match.groupValues()).get(1);
+                        pair = new KeyValuePair(base, null);
                     } else {
                         pair = new KeyValuePair(fileName, null);
                     }
@@ -937,21 +936,21 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     // Nested suffixes are added together. Example: "report (1) (2).pdf" first
                     // gives base "report (1)" and counter 2, then this loop strips " (1)", giving
                     // base "report" and counter 3, so the target is "report (3).pdf".
-                    Pattern compile5 = Pattern.compile("^(.*) \\((\\d+)\\)$");
+                    Pattern trailingCounter = Pattern.compile("^(.*) \\((\\d+)\\)$");
                     while (true) {
-                        Matcher matcher5 = compile5.matcher(baseName);
-                        MethodCall match5 = matcher5.matches() ? new MethodCall(matcher5, baseName) : null;
+                        Matcher matcher = trailingCounter.matcher(baseName);
+                        MethodCall match = matcher.matches() ? new MethodCall(matcher, baseName) : null;
                         int previous = 0;
-                        if (match5 == null) {
-                            int intValue = number != null ? number : 0;
-                            Uri uri2 = uri;
+                        if (match == null) {
+                            int counter = number != null ? number : 0;
+                            Uri current = uri;
                             int attempts = 0;
                             boolean renamed = false;
                             while (!renamed && attempts < 20) {
                                 String candidate;
                                 // A counter of 0 means no " (n)" part.
-                                if (intValue > 0) {
-                                    candidate = baseName + " (" + intValue + ")." + extension;
+                                if (counter > 0) {
+                                    candidate = baseName + " (" + counter + ")." + extension;
                                 } else {
                                     candidate = baseName + "." + extension;
                                 }
@@ -961,7 +960,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                                     return uri;
                                 }
                                 try {
-                                    Uri renamedUri = DocumentsContract.renameDocument(context.getContentResolver(), uri2, candidate);
+                                    Uri renamedUri = DocumentsContract.renameDocument(context.getContentResolver(), current, candidate);
                                     // The provider may choose a different name than requested. In
                                     // that case the returned uri is kept and the next attempt
                                     // renames from it with the counter raised. A null result or an
@@ -970,16 +969,16 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                                         if (StringUtils.areEqual(getFileName(context, renamedUri), candidate)) {
                                             renamed = true;
                                         } else {
-                                            intValue++;
+                                            counter++;
                                             attempts++;
                                         }
-                                        uri2 = renamedUri;
+                                        current = renamedUri;
                                         continue;
                                     }
-                                    intValue++;
+                                    counter++;
                                     attempts++;
                                 } catch (Exception e) {
-                                    intValue++;
+                                    counter++;
                                     if (++attempts >= 20) {
                                         Log.w("FilePickerUtils", "Failed to normalize saved document name from '" + fileName + "' to '" + candidate + "' after 20 attempts. MIME=" + mimeType + ", error=" + e);
                                     }
@@ -988,15 +987,15 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                             // After at most 20 attempts this returns the newest uri that was
                             // obtained, even if it never reached the wanted name. A warning is
                             // logged only when the 20th attempt threw.
-                            return uri2;
+                            return current;
                         }
                         // A name like "x (2)" folds its number into the counter.
-                        baseName = (String) ((GroupList) match5.groupValues()).get(1);
-                        int parseInt = Integer.parseInt((String) ((GroupList) match5.groupValues()).get(2));
+                        baseName = (String) ((GroupList) match.groupValues()).get(1);
+                        int suffixNumber = Integer.parseInt((String) ((GroupList) match.groupValues()).get(2));
                         if (number != null) {
                             previous = number;
                         }
-                        number = previous + parseInt;
+                        number = previous + suffixNumber;
                     }
                 }
             }
@@ -1026,7 +1025,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             }
             Map map = preferenceMap.getPreferences();
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                String str = (String) entry.getKey();
+                String name = (String) entry.getKey();
                 PrefValueProto value = (PrefValueProto) entry.getValue();
                 int valueCase = value.getValueCaseNumber();
                 // Value case 0 means no value was set, and it is reported as corrupt instead of
@@ -1035,46 +1034,46 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     case -1:
                         throw new CorruptPrefsException("Value case is null.", null);
                     case 1:
-                        prefs.set(new PrefKey(str), Boolean.valueOf(value.getBoolean()));
+                        prefs.set(new PrefKey(name), Boolean.valueOf(value.getBoolean()));
                         break;
                     case 2:
-                        prefs.set(new PrefKey(str), Float.valueOf(value.getFloat()));
+                        prefs.set(new PrefKey(name), Float.valueOf(value.getFloat()));
                         break;
                     case 3:
-                        prefs.set(new PrefKey(str), Double.valueOf(value.getDouble()));
+                        prefs.set(new PrefKey(name), Double.valueOf(value.getDouble()));
                         break;
                     case 4:
-                        prefs.set(new PrefKey(str), Integer.valueOf(value.getInteger()));
+                        prefs.set(new PrefKey(name), Integer.valueOf(value.getInteger()));
                         break;
                     case 5:
-                        prefs.set(new PrefKey(str), Long.valueOf(value.getLong()));
+                        prefs.set(new PrefKey(name), Long.valueOf(value.getLong()));
                         break;
                     case 6: {
-                        PrefKey prefKey = new PrefKey(str);
+                        PrefKey prefKey = new PrefKey(name);
                         String stringValue = value.getString();
                         prefs.set(prefKey, stringValue);
                         break;
                     }
                     case 7: {
-                        PrefKey prefKey2 = new PrefKey(str);
+                        PrefKey prefKey = new PrefKey(name);
                         ProtoList strings = value.getStringSet().strings();
-                        prefs.set(prefKey2, ListUtils.toSet(strings));
+                        prefs.set(prefKey, ListUtils.toSet(strings));
                         break;
                     }
                     case 8: {
-                        PrefKey prefKey3 = new PrefKey(str);
+                        PrefKey prefKey = new PrefKey(name);
                         ByteChunk chunk = value.getBytes();
                         int size = chunk.size();
-                        byte[] bArr;
+                        byte[] bytes;
                         // Every empty byte value shares ByteArrays.EMPTY rather than getting a new
                         // array.
                         if (size == 0) {
-                            bArr = ByteArrays.EMPTY;
+                            bytes = ByteArrays.EMPTY;
                         } else {
-                            bArr = new byte[size];
-                            chunk.copyTo(bArr, size);
+                            bytes = new byte[size];
+                            chunk.copyTo(bytes, size);
                         }
-                        prefs.set(prefKey3, bArr);
+                        prefs.set(prefKey, bytes);
                         break;
                     }
                     case 9:
@@ -1115,8 +1114,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * This must list the same five MIME types that createDecoder handles.
      */
     public boolean isEmbeddedMime(FormatInfo format) {
-        String str = format.mimeType;
-        if (!"application/id3".equals(str) && !"application/x-emsg".equals(str) && !"application/x-scte35".equals(str) && !"application/x-icy".equals(str) && !"application/vnd.dvb.ait".equals(str)) {
+        String mimeType = format.mimeType;
+        if (!"application/id3".equals(mimeType) && !"application/x-emsg".equals(mimeType) && !"application/x-scte35".equals(mimeType) && !"application/x-icy".equals(mimeType) && !"application/vnd.dvb.ait".equals(mimeType)) {
             return false;
         }
         return true;
@@ -1128,34 +1127,34 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * cannot interleave with another call on the same object. Separate instances such as different
      * KIND constants do not share that lock.
      */
-    public synchronized void persistTasks(Context context, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+    public synchronized void persistTasks(Context context, JSONObject tasks) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         // No IV is passed, so the cipher supplies one, and it has to be read back after init.
-        instance.init(Cipher.ENCRYPT_MODE, getSecretKey());
-        byte[] iv = instance.getIV();
-        String json = jSONObject.toString();
+        cipher.init(Cipher.ENCRYPT_MODE, getSecretKey());
+        byte[] iv = cipher.getIV();
+        String json = tasks.toString();
         byte[] bytes = json.getBytes(TextCharsets.UTF_8);
-        byte[] doFinal = instance.doFinal(bytes);
+        byte[] ciphertext = cipher.doFinal(bytes);
         // Stored as IV followed by the ciphertext.
-        byte[] copyOf = Arrays.copyOf(iv, iv.length + doFinal.length);
-        System.arraycopy(doFinal, 0, copyOf, iv.length, doFinal.length);
+        byte[] stored = Arrays.copyOf(iv, iv.length + ciphertext.length);
+        System.arraycopy(ciphertext, 0, stored, iv.length, ciphertext.length);
         // NO_WRAP keeps line breaks out of the stored text. commit writes synchronously and
         // returns false on failure, which turns into an exception here.
-        if (!context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).edit().putString("tasks", Base64.encodeToString(copyOf, Base64.NO_WRAP)).commit()) {
+        if (!context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).edit().putString("tasks", Base64.encodeToString(stored, Base64.NO_WRAP)).commit()) {
             throw new IllegalStateException("Check failed.");
         }
     }
 
     @Override
-    public void decodeReply(ByteBuffer byteBuffer, ReplyCallback reply) {
-        Utf8Codec.decodeString(byteBuffer);
+    public void decodeReply(ByteBuffer message, ReplyCallback reply) {
+        Utf8Codec.decodeString(message);
     }
 
     @Override
-    public ByteBuffer encodeResult(Object obj) {
+    public ByteBuffer encodeResult(Object result) {
         // A successful result is sent as a one-element array, the form decodeEnvelope reads back
         // as a success value.
-        JSONArray array = new JSONArray().put(ValueUtils.wrap(obj));
+        JSONArray array = new JSONArray().put(ValueUtils.wrap(result));
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1164,8 +1163,8 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public ByteBuffer encodeError(String str, String str2) {
-        JSONArray array = new JSONArray().put("error").put(ValueUtils.wrap(str)).put(JSONObject.NULL).put(ValueUtils.wrap(str2));
+    public ByteBuffer encodeError(String code, String message) {
+        JSONArray array = new JSONArray().put("error").put(ValueUtils.wrap(code)).put(JSONObject.NULL).put(ValueUtils.wrap(message));
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1174,10 +1173,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public ByteBuffer encodeErrorDetails(String str, String str2, Object obj) {
+    public ByteBuffer encodeErrorDetails(String code, String message, Object details) {
         // This is the three-element [code, message, details] shape that decodeEnvelope turns into
         // RemoteCallException.
-        JSONArray array = new JSONArray().put(str).put(ValueUtils.wrap(str2)).put(ValueUtils.wrap(obj));
+        JSONArray array = new JSONArray().put(code).put(ValueUtils.wrap(message)).put(ValueUtils.wrap(details));
         Object wrapped = ValueUtils.wrap(array);
         if (wrapped instanceof String) {
             return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
@@ -1186,17 +1185,17 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public long copyLong(long j) {
-        return j;
+    public long copyLong(long position) {
+        return position;
     }
 
     @Override
-    public ByteBuffer encodeMethodCall(MethodCall n) {
+    public ByteBuffer encodeMethodCall(MethodCall call) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("method", (String) n.first);
-            jSONObject.put("args", ValueUtils.wrap(n.second));
-            Object wrapped = ValueUtils.wrap(jSONObject);
+            JSONObject json = new JSONObject();
+            json.put("method", (String) call.first);
+            json.put("args", ValueUtils.wrap(call.second));
+            Object wrapped = ValueUtils.wrap(json);
             if (wrapped instanceof String) {
                 return Utf8Codec.encodeString(JSONObject.quote((String) wrapped));
             }
@@ -1207,27 +1206,27 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public MethodCall decodeMethodCall(ByteBuffer byteBuffer) {
+    public MethodCall decodeMethodCall(ByteBuffer message) {
         try {
             Object value;
             // A null buffer falls through to the invalid method call error.
-            if (byteBuffer == null) {
+            if (message == null) {
                 value = null;
             } else {
-                String text = Utf8Codec.decodeString(byteBuffer);
-                JSONTokener jSONTokener = new JSONTokener(text);
-                value = jSONTokener.nextValue();
+                String text = Utf8Codec.decodeString(message);
+                JSONTokener tokener = new JSONTokener(text);
+                value = tokener.nextValue();
                 // Any text after the first JSON value makes the message invalid.
-                if (jSONTokener.more()) {
+                if (tokener.more()) {
                     throw new IllegalArgumentException("Invalid JSON");
                 }
             }
             if (value instanceof JSONObject) {
-                JSONObject jSONObject = (JSONObject) value;
+                JSONObject json = (JSONObject) value;
                 // A missing "method" throws JSONException, which is reported as invalid JSON. A
                 // missing or JSON-null "args" becomes null.
-                Object method = jSONObject.get("method");
-                Object args = jSONObject.opt("args");
+                Object method = json.get("method");
+                Object args = json.opt("args");
                 if (args == JSONObject.NULL) {
                     args = null;
                 }
@@ -1242,36 +1241,36 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     }
 
     @Override
-    public Object decodeEnvelope(ByteBuffer byteBuffer) {
+    public Object decodeEnvelope(ByteBuffer envelope) {
         try {
-            String text = Utf8Codec.decodeString(byteBuffer);
-            JSONTokener jSONTokener = new JSONTokener(text);
-            Object value = jSONTokener.nextValue();
-            if (jSONTokener.more()) {
+            String text = Utf8Codec.decodeString(envelope);
+            JSONTokener tokener = new JSONTokener(text);
+            Object value = tokener.nextValue();
+            if (tokener.more()) {
                 throw new IllegalArgumentException("Invalid JSON");
             }
             if (value instanceof JSONArray) {
-                JSONArray jSONArray = (JSONArray) value;
+                JSONArray array = (JSONArray) value;
                 Object details = null;
                 // A one-element array is a success, with JSON null mapped to null. A three-element
                 // array with a string code is thrown as RemoteCallException. Any other shape is
                 // invalid.
-                if (jSONArray.length() == 1) {
-                    Object opt = jSONArray.opt(0);
-                    if (opt == JSONObject.NULL) {
+                if (array.length() == 1) {
+                    Object result = array.opt(0);
+                    if (result == JSONObject.NULL) {
                         return null;
                     }
-                    return opt;
+                    return result;
                 }
-                if (jSONArray.length() == 3) {
-                    Object code = jSONArray.get(0);
-                    Object message = jSONArray.opt(1);
+                if (array.length() == 3) {
+                    Object code = array.get(0);
+                    Object message = array.opt(1);
                     if (message == JSONObject.NULL) {
                         message = null;
                     }
-                    Object opt3 = jSONArray.opt(2);
-                    if (opt3 != JSONObject.NULL) {
-                        details = opt3;
+                    Object rawDetails = array.opt(2);
+                    if (rawDetails != JSONObject.NULL) {
+                        details = rawDetails;
                     }
                     if (code instanceof String && (message == null || message instanceof String)) {
                         throw new RemoteCallException((String) code, (String) message, details);
@@ -1291,9 +1290,9 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * Unsupported or null types go to ErrorReporter.fail; if that returns, the result is null.
      */
     public Preconditions createDecoder(FormatInfo format) {
-        String str = format.mimeType;
-        if (str != null) {
-            switch (str) {
+        String mimeType = format.mimeType;
+        if (mimeType != null) {
+            switch (mimeType) {
                 case "application/vnd.dvb.ait":
                     return new TableDecoder(0);
                 case "application/x-icy":
@@ -1308,7 +1307,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
             }
         }
-        ErrorReporter.fail(Texts.join2("Attempted to create decoder for unsupported MIME type: ", str));
+        ErrorReporter.fail(Texts.join2("Attempted to create decoder for unsupported MIME type: ", mimeType));
         return null;
     }
 
@@ -1326,10 +1325,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     /**
      * Read-modify-write of the whole map. A task already stored under the same name is replaced.
      */
-    public synchronized void saveTask(Context context, String str, JSONObject jSONObject) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        JSONObject loadTasks = loadTasks(context);
-        loadTasks.put(str, jSONObject);
-        persistTasks(context, loadTasks);
+    public synchronized void saveTask(Context context, String taskId, JSONObject task) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        JSONObject tasks = loadTasks(context);
+        tasks.put(taskId, task);
+        persistTasks(context, tasks);
     }
 
     /**
@@ -1339,31 +1338,31 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      * tag, which is 58 bytes or 80 Base64 characters.
      */
     public synchronized JSONObject loadTasks(Context context) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        String string = context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).getString("tasks", null);
-        if (string == null) {
+        String stored = context.getSharedPreferences("background_tasks", Context.MODE_PRIVATE).getString("tasks", null);
+        if (stored == null) {
             return new JSONObject();
         }
-        byte[] decode = Base64.decode(string, Base64.NO_WRAP);
-        Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+        byte[] bytes = Base64.decode(stored, Base64.NO_WRAP);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         Key secretKey = getSecretKey();
         // The first 12 bytes hold the GCM IV.
-        StringUtils.checkRangeEnd(12, decode.length);
-        byte[] copyOfRange = Arrays.copyOfRange(decode, 0, 12);
+        StringUtils.checkRangeEnd(12, bytes.length);
+        byte[] iv = Arrays.copyOfRange(bytes, 0, 12);
         // The 128-bit tag length must match what encryption produced.
-        instance.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, copyOfRange));
-        StringUtils.checkRangeEnd(decode.length, decode.length);
-        byte[] copyOfRange2 = Arrays.copyOfRange(decode, 12, decode.length);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
+        StringUtils.checkRangeEnd(bytes.length, bytes.length);
+        byte[] ciphertext = Arrays.copyOfRange(bytes, 12, bytes.length);
         // If the data was altered or the key was replaced, GCM tag checking makes doFinal throw
         // AEADBadTagException, a BadPaddingException, rather than return garbage.
-        byte[] doFinal = instance.doFinal(copyOfRange2);
-        String str = new String(doFinal, TextCharsets.UTF_8);
-        return new JSONObject(str);
+        byte[] plaintext = cipher.doFinal(ciphertext);
+        String json = new String(plaintext, TextCharsets.UTF_8);
+        return new JSONObject(json);
     }
 
     @Override
-    public void handleMessage(MethodCall n, CommandResult m) {
+    public void handleMessage(MethodCall call, CommandResult result) {
         // Every command is acknowledged with a null success.
-        m.success(null);
+        result.success(null);
     }
 
     public FilePickerUtils(int kind) {
