@@ -11,9 +11,9 @@ public final class CollectionView implements Collection {
     public final int kind;
     public final Object collection;
 
-    public CollectionView(int i, Object obj) {
-        this.kind = i;
-        this.collection = obj;
+    public CollectionView(int kind, Object collection) {
+        this.kind = kind;
+        this.collection = collection;
     }
 
     @Override // java.util.Collection
@@ -52,20 +52,20 @@ public final class CollectionView implements Collection {
 
     @Override // java.util.Collection
     public final boolean contains(Object obj) {
-        boolean z;
+        boolean found;
         switch (this.kind) {
             case 0:
-                Object[] objArr = (Object[]) this.collection;
+                Object[] array = (Object[]) this.collection;
                 // Null is matched by identity, because calling equals on it would throw; any other
                 // target uses its own equals against each slot, and slots may be null.
                 if (obj == null) {
-                    int length = objArr.length;
-                    z = false;
+                    int length = array.length;
+                    found = false;
                     int i = 0;
                     while (true) {
                         if (i < length) {
-                            if (objArr[i] == null) {
-                                z = true;
+                            if (array[i] == null) {
+                                found = true;
                                 break;
                             } else {
                                 i++;
@@ -75,23 +75,23 @@ public final class CollectionView implements Collection {
                         }
                     }
                 } else {
-                    int length2 = objArr.length;
-                    z = false;
-                    int i2 = 0;
+                    int length = array.length;
+                    found = false;
+                    int i = 0;
                     while (true) {
-                        if (i2 < length2) {
-                            if (obj.equals(objArr[i2])) {
-                                z = true;
+                        if (i < length) {
+                            if (obj.equals(array[i])) {
+                                found = true;
                                 break;
                             } else {
-                                i2++;
+                                i++;
                             }
                         } else {
                             break;
                         }
                     }
                 }
-                return z;
+                return found;
             default:
                 // Membership is decided by the list's values.
                 return ((ElementList) this.collection).indexOfValue(obj) >= 0;
@@ -100,7 +100,7 @@ public final class CollectionView implements Collection {
 
     @Override // java.util.Collection
     public final boolean containsAll(Collection collection) {
-        boolean z;
+        boolean all;
         switch (this.kind) {
             case 0:
                 // A null argument throws NullPointerException. An empty argument is contained
@@ -109,8 +109,7 @@ public final class CollectionView implements Collection {
                 if (!collection.isEmpty()) {
                     Iterator iterator = collection.iterator();
                     do {
-                        if (iterator.hasNext()) {
-                        } else {
+                        if (!iterator.hasNext()) {
                             return true;
                         }
                     } while (contains(iterator.next()));
@@ -118,16 +117,16 @@ public final class CollectionView implements Collection {
                 }
                 return true;
             default:
-                // An empty argument leaves z true.
-                z = true;
+                // An empty argument leaves all true.
+                all = true;
                 Iterator others = collection.iterator();
                 while (others.hasNext()) {
                     if (!contains(others.next())) {
-                        z = false;
+                        all = false;
                         break;
                     }
                 }
-                return z;
+                return all;
         }
     }
 
@@ -165,12 +164,12 @@ public final class CollectionView implements Collection {
                 // Only the first slot holding the value is removed. When the value is absent,
                 // nothing changes and the result is false.
                 int index = elementList.indexOfValue(obj);
-                boolean z = false;
+                boolean removed = false;
                 if (index >= 0) {
                     elementList.removeAt(index);
-                    z = true;
+                    removed = true;
                 }
-                return z;
+                return removed;
         }
     }
 
@@ -181,20 +180,20 @@ public final class CollectionView implements Collection {
                 throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default:
                 ElementList elementList = (ElementList) this.collection;
-                int i = elementList.count;
-                boolean z = false;
+                int count = elementList.count;
+                boolean changed = false;
                 // removeAt shifts later values down one place, so the index steps back and the
                 // bound shrinks, and the same slot is checked again. With count 4 and a hit at 1,
                 // the next check is index 1 again, against a bound of 3.
-                for (int i2 = 0; i2 < i; i2++) {
-                    if (collection.contains(elementList.valueAt(i2))) {
-                        elementList.removeAt(i2);
-                        i2--;
+                for (int i = 0; i < count; i++) {
+                    if (collection.contains(elementList.valueAt(i))) {
+                        elementList.removeAt(i);
                         i--;
-                        z = true;
+                        count--;
+                        changed = true;
                     }
                 }
-                return z;
+                return changed;
         }
     }
 
@@ -205,19 +204,19 @@ public final class CollectionView implements Collection {
                 throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default:
                 ElementList elementList = (ElementList) this.collection;
-                int i = elementList.count;
-                boolean z = false;
+                int count = elementList.count;
+                boolean changed = false;
                 // This is the same shrinking walk as removeAll, but it removes the values the
                 // argument lacks.
-                for (int i2 = 0; i2 < i; i2++) {
-                    if (!collection.contains(elementList.valueAt(i2))) {
-                        elementList.removeAt(i2);
-                        i2--;
+                for (int i = 0; i < count; i++) {
+                    if (!collection.contains(elementList.valueAt(i))) {
+                        elementList.removeAt(i);
                         i--;
-                        z = true;
+                        count--;
+                        changed = true;
                     }
                 }
-                return z;
+                return changed;
         }
     }
 
@@ -232,29 +231,29 @@ public final class CollectionView implements Collection {
     }
 
     @Override // java.util.Collection
-    public final Object[] toArray(Object[] objArr) {
+    public final Object[] toArray(Object[] array) {
         switch (this.kind) {
             case 0:
                 // A null argument throws NullPointerException before anything is copied.
-                Objects.requireNonNull(objArr);
-                return ArrayUtils.toArray(this, objArr);
+                Objects.requireNonNull(array);
+                return ArrayUtils.toArray(this, array);
             default:
                 ElementList elementList = (ElementList) this.collection;
-                int i = elementList.count;
+                int count = elementList.count;
                 // A too-short array is replaced by a new one with the same component type and
                 // length count, so callers must use the returned array.
-                if (objArr.length < i) {
-                    objArr = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), i);
+                if (array.length < count) {
+                    array = (Object[]) Array.newInstance(array.getClass().getComponentType(), count);
                 }
-                for (int i2 = 0; i2 < i; i2++) {
-                    objArr[i2] = elementList.valueAt(i2);
+                for (int i = 0; i < count; i++) {
+                    array[i] = elementList.valueAt(i);
                 }
                 // A longer array gets null right after the last value, marking where the values
                 // end; slots past that are left as they were.
-                if (objArr.length > i) {
-                    objArr[i] = null;
+                if (array.length > count) {
+                    array[count] = null;
                 }
-                return objArr;
+                return array;
         }
     }
 
@@ -262,23 +261,22 @@ public final class CollectionView implements Collection {
     public final Object[] toArray() {
         switch (this.kind) {
             case 0:
-                Object[] objArr = (Object[]) this.collection;
+                Object[] array = (Object[]) this.collection;
                 // The result is always a new Object[], so writes to it never reach the view. A
                 // subtype array such as String[] is copied into Object[], so the result can then
                 // hold any Object without ArrayStoreException.
-                if (objArr.getClass().equals(Object[].class)) {
-                    return objArr.clone();
+                if (array.getClass().equals(Object[].class)) {
+                    return array.clone();
                 }
-                Object[] copyOf = Arrays.copyOf(objArr, objArr.length, Object[].class);
-                return copyOf;
+                return Arrays.copyOf(array, array.length, Object[].class);
             default:
                 ElementList elementList = (ElementList) this.collection;
-                int i = elementList.count;
-                Object[] objArr2 = new Object[i];
-                for (int i2 = 0; i2 < i; i2++) {
-                    objArr2[i2] = elementList.valueAt(i2);
+                int count = elementList.count;
+                Object[] values = new Object[count];
+                for (int i = 0; i < count; i++) {
+                    values[i] = elementList.valueAt(i);
                 }
-                return objArr2;
+                return values;
         }
     }
 }
