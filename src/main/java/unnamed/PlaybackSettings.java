@@ -72,6 +72,6 @@ public final class PlaybackSettings {
     public final int hashCode() {
         // Uses the same eleven fields as equals, so equal objects hash equal; the order differing
         // from equals is harmless. Objects.hash accepts a null nestedSettings.
-        return Objects.hash(new Object[]{Integer.valueOf(intValueA), Integer.valueOf(intValueB), Integer.valueOf(intValueC), Boolean.valueOf(flagA), Boolean.valueOf(flagB), Integer.valueOf(intValueD), nestedSettings, Integer.valueOf(intValueE), Integer.valueOf(intValueF), Boolean.valueOf(flagD), Boolean.valueOf(flagC)});
+        return Objects.hash(intValueA, intValueB, intValueC, flagA, flagB, intValueD, nestedSettings, intValueE, intValueF, flagD, flagC);
     }
 }

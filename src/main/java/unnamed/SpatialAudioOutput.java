@@ -15,12 +15,12 @@ public final class SpatialAudioOutput implements AudioOutput {
     public final Object handler;
     public boolean active;
 
-    public SpatialAudioOutput(Context context, Looper playbackLooper, Looper listenerLooper, defaultAudioSinkUseSpatializer defaultaudiosinkusespatializer, HandlerFactory systemSpatializer) {
+    public SpatialAudioOutput(Context context, Looper playbackLooper, Looper listenerLooper, defaultAudioSinkUseSpatializer callback, HandlerFactory handlerFactory) {
         // The three constructors give target, outputs and handler different types, so each method
         // casts them to what its own constructor stored.
         this.target = context.getApplicationContext();
-        this.outputs = systemSpatializer.createHandler(playbackLooper, null);
-        this.handler = new NoisyAudioReceiver(this, systemSpatializer.createHandler(listenerLooper, null), defaultaudiosinkusespatializer);
+        this.outputs = handlerFactory.createHandler(playbackLooper, null);
+        this.handler = new NoisyAudioReceiver(this, handlerFactory.createHandler(listenerLooper, null), callback);
     }
 
     public SpatialAudioOutput(AudioOutput output, SpatializerConfig config) {
@@ -29,7 +29,7 @@ public final class SpatialAudioOutput implements AudioOutput {
         this.outputs = new SparseArray();
     }
 
-    public SpatialAudioOutput(Context context, SpatializerSettings pref, Boolean value) {
+    public SpatialAudioOutput(Context context, SpatializerSettings settings, Boolean value) {
         AudioManager audioManager = context == null ? null : AudioUtils.getAudioManager(context);
         // Without an AudioManager, or when value is true, every field stays null and active stays
         // false.
@@ -45,7 +45,7 @@ public final class SpatialAudioOutput implements AudioOutput {
         this.target = spatializer;
         this.active = spatializer.getImmersiveAudioLevel() != Spatializer.SPATIALIZER_IMMERSIVE_LEVEL_NONE;
 
-        SpatializerListenerAdapter listenerAdapter = new SpatializerListenerAdapter(pref);
+        SpatializerListenerAdapter listenerAdapter = new SpatializerListenerAdapter(settings);
         this.outputs = listenerAdapter;
         // State-change callbacks run on the calling thread's Looper. A thread without one throws
         // NullPointerException here.
