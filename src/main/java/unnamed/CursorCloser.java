@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class CursorCloser {
@@ -59,8 +60,8 @@ public final class CursorCloser {
         head.append("--").append(boundary).append("\r\n")
                 .append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(quotedName).append("\"\r\n")
                 .append("Content-Type: application/octet-stream\r\n\r\n");
-        byte[] headBytes = head.toString().getBytes(TextCharsets.UTF_8);
-        byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(TextCharsets.UTF_8);
+        byte[] headBytes = head.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
         long length = file.length();
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -96,7 +97,7 @@ public final class CursorCloser {
         InputStream stream = code < 400 ? connection.getInputStream() : connection.getErrorStream();
         String body = "";
         if (stream != null) {
-            try (InputStreamReader reader = new InputStreamReader(stream, TextCharsets.UTF_8)) {
+            try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
                 body = ArrayUtils.readText(reader);
             }
         }

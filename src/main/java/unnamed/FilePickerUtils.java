@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -1133,7 +1134,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         cipher.init(Cipher.ENCRYPT_MODE, getSecretKey());
         byte[] iv = cipher.getIV();
         String json = tasks.toString();
-        byte[] bytes = json.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         byte[] ciphertext = cipher.doFinal(bytes);
         // Stored as IV followed by the ciphertext.
         byte[] stored = Arrays.copyOf(iv, iv.length + ciphertext.length);
@@ -1355,7 +1356,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // If the data was altered or the key was replaced, GCM tag checking makes doFinal throw
         // AEADBadTagException, a BadPaddingException, rather than return garbage.
         byte[] plaintext = cipher.doFinal(ciphertext);
-        String json = new String(plaintext, TextCharsets.UTF_8);
+        String json = new String(plaintext, StandardCharsets.UTF_8);
         return new JSONObject(json);
     }
 

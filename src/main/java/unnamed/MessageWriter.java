@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writes the protocol buffer wire format: varints, fixed-width values, tags and length-delimited
@@ -45,7 +46,7 @@ public abstract class MessageWriter {
     }
 
     public void writeString(int field, String text) throws IOException {
-        writeBytes(field, text.getBytes(TextCharsets.UTF_8));
+        writeBytes(field, text.getBytes(StandardCharsets.UTF_8));
     }
 
     public void writeMessage(int field, MessageBase message) throws IOException {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Reads the protocol buffer wire format from a byte range. Every read past the range's end, or of
  * a malformed value, throws ProtoParseException.
@@ -75,7 +77,7 @@ final class ProtoReader {
     }
 
     String readString() throws ProtoParseException {
-        return new String(readBytes(), TextCharsets.UTF_8);
+        return new String(readBytes(), StandardCharsets.UTF_8);
     }
 
     ProtoReader readMessage() throws ProtoParseException {

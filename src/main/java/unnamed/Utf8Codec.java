@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public final class Utf8Codec {
     private Utf8Codec() {
     }
 
     public static ByteBuffer encodeString(String text) {
-        return text == null ? null : ByteBuffer.wrap(text.getBytes(TextCharsets.UTF_8));
+        return text == null ? null : ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -20,6 +21,6 @@ public final class Utf8Codec {
         ByteBuffer view = buffer.duplicate();
         byte[] bytes = new byte[view.remaining()];
         view.get(bytes);
-        return new String(bytes, TextCharsets.UTF_8);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -24,7 +25,6 @@ import org.json.JSONObject;
 import unnamed.ArrayUtils;
 import unnamed.AudioUtils;
 import unnamed.CursorCloser;
-import unnamed.Encodings;
 import unnamed.ErrorReporter;
 import unnamed.FilePickerUtils;
 import unnamed.ForegroundHelper;
@@ -180,7 +180,7 @@ public final class BackgroundTasks extends Service {
         // treated as an empty string.
         InputStream stream = (200 <= status && status < 300 ? connection.getInputStream() : connection.getErrorStream());
         String body;
-        try (BufferedReader reader = stream == null ? null : new BufferedReader(new InputStreamReader(stream, Encodings.CHARSET))) {
+        try (BufferedReader reader = stream == null ? null : new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             body = reader == null ? null : ArrayUtils.readText(reader);
         }
         if (body == null) {
