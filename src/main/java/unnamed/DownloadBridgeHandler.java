@@ -52,7 +52,7 @@ public final class DownloadBridgeHandler implements CommandHandler {
                             JSONObject json = new JSONObject((Map) bgArg);
 
                             // an upload must point at an existing file
-                            if (StringUtils.areEqual(json.optString("type"), "upload")) {
+                            if (Objects.equals(json.optString("type"), "upload")) {
                                 String path = json.getString("path");
                                 // isFile is false for both directories and missing paths, so both
                                 // are rejected before anything is queued.

@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -618,7 +619,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     public static final String getFileName(Context context, Uri uri) {
         String name = null;
         try {
-            if (StringUtils.areEqual(uri.getScheme(), "content")) {
+            if (Objects.equals(uri.getScheme(), "content")) {
                 Cursor cursor = context.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
                 if (cursor != null) {
                     try {
@@ -653,13 +654,13 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      */
     public static final String getPathFromUri(Context context, Uri uri) {
         int sdkInt = Build.VERSION.SDK_INT;
-        Collection collection = CollectionsHolder.EMPTY;
-        if (sdkInt < Build.VERSION_CODES.R && StringUtils.areEqual(uri.getAuthority(), "com.android.providers.downloads.documents")) {
+        Collection collection = Collections.emptyList();
+        if (sdkInt < Build.VERSION_CODES.R && Objects.equals(uri.getAuthority(), "com.android.providers.downloads.documents")) {
             String documentId = DocumentsContract.getDocumentId(uri);
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
             // Document id "downloads" maps to the public Downloads directory itself. "msd:" and
             // "msf:" ids map to that directory plus the display name.
-            if (StringUtils.areEqual(documentId, "downloads")) {
+            if (Objects.equals(documentId, "downloads")) {
                 return path;
             }
             Pattern mediaStoreIdPattern = Pattern.compile("^ms[df]:.*");
@@ -674,7 +675,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 Matcher matcher = colon.matcher(documentId);
                 List parts;
                 if (!matcher.find()) {
-                    parts = ValueUtils.singletonList(documentId.toString());
+                    parts = Collections.singletonList(documentId.toString());
                 } else {
                     ArrayList list = new ArrayList(10);
                     int start = 0;
@@ -731,7 +732,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 } while (index != -1);
                 list.add(treeDocumentId.subSequence(start, treeDocumentId.length()).toString());
             } else {
-                parts = ValueUtils.singletonList(treeDocumentId.toString());
+                parts = Collections.singletonList(treeDocumentId.toString());
             }
         }
         String path;
@@ -760,7 +761,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         Matcher matcher = colon.matcher(treeDocumentId);
         List idParts;
         if (!matcher.find()) {
-            idParts = ValueUtils.singletonList(treeDocumentId.toString());
+            idParts = Collections.singletonList(treeDocumentId.toString());
         } else {
             ArrayList list = new ArrayList(10);
             int start = 0;
@@ -791,7 +792,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
             relativePart = File.separator;
         }
         String separator = File.separator;
-        if (TextUtils.endsWith(relativePart, separator)) {
+        if (relativePart.endsWith(separator)) {
             relativePart = TextUtils.trimLastChar(relativePart);
         }
         // Appends the relative part only when the path does not already end with it. For
@@ -967,7 +968,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                                     // renames from it with the counter raised. A null result or an
                                     // exception also raises the counter.
                                     if (renamedUri != null) {
-                                        if (StringUtils.areEqual(getFileName(context, renamedUri), candidate)) {
+                                        if (Objects.equals(getFileName(context, renamedUri), candidate)) {
                                             renamed = true;
                                         } else {
                                             counter++;
@@ -1308,7 +1309,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
             }
         }
-        ErrorReporter.fail(Texts.join2("Attempted to create decoder for unsupported MIME type: ", mimeType));
+        ErrorReporter.fail("Attempted to create decoder for unsupported MIME type: " + mimeType);
         return null;
     }
 

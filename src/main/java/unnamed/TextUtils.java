@@ -38,8 +38,4 @@ public final class TextUtils {
     public static String trimLastChar(String text) {
         return text.substring(0, text.length() - 1);
     }
-
-    public static boolean endsWith(String text, String suffix) {
-        return text.endsWith(suffix);
-    }
 }

@@ -4,10 +4,6 @@ public final class Texts {
     private Texts() {
     }
 
-    public static String join2(String first, String second) {
-        return first + second;
-    }
-
     /**
      * Maps a preference value's case number to the position of that case in declaration order:
      * boolean, float, integer, long, string, string set, double, bytes, then "not set" (case 0).

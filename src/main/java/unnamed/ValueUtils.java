@@ -3,7 +3,6 @@ package unnamed;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,9 +87,5 @@ public final class ValueUtils {
             return list;
         }
         return value;
-    }
-
-    public static List singletonList(Object value) {
-        return Collections.singletonList(value);
     }
 }

@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -29,7 +30,6 @@ import unnamed.ErrorReporter;
 import unnamed.FilePickerUtils;
 import unnamed.ForegroundHelper;
 import unnamed.KeyValuePair;
-import unnamed.Messages;
 import unnamed.NotFoundException;
 import unnamed.StringUtils;
 import unnamed.TaskCallback;
@@ -201,7 +201,7 @@ public final class BackgroundTasks extends Service {
             detail = "";
         }
         // Example: status 500 with no detail gives the generic message containing 500.
-        ErrorReporter.fail(TextUtils.isNullOrEmpty(detail) ? Messages.format(status, "درخواست ناموفق بود (", ")") : detail);
+        ErrorReporter.fail(TextUtils.isNullOrEmpty(detail) ? "درخواست ناموفق بود (" + status + ")" : detail);
         return null;
     }
 
@@ -232,7 +232,7 @@ public final class BackgroundTasks extends Service {
             }
             JSONObject current = FilePickerUtils.TASK_STORE.loadTasks(this).optJSONObject(taskId);
             String currentState = current == null ? null : current.optString("state");
-            if (StringUtils.areEqual(currentState, "cancelled")) {
+            if (Objects.equals(currentState, "cancelled")) {
                 throw new InterruptedException();
             }
             task.put("state", state).put("message", message).put("progress", percent).put("updated", System.currentTimeMillis());

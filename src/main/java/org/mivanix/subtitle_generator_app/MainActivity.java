@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 import unnamed.BaseActivity;
 import unnamed.CacheFileTask;
-import unnamed.Defaults;
 import unnamed.DownloadBridgeHandler;
 import unnamed.DownloadManagerProvider;
 import unnamed.FilePickerUtils;
@@ -29,7 +29,7 @@ public final class MainActivity extends BaseActivity {
      * Returns a copy, because the set returned by getStringSet must not be modified.
      */
     public final LinkedHashSet<String> getIdSet() {
-        Set<String> idSet = ((SharedPreferences) preferences.getValue()).getStringSet("ids", Defaults.NO_IDS);
+        Set<String> idSet = ((SharedPreferences) preferences.getValue()).getStringSet("ids", Collections.emptySet());
         return new LinkedHashSet<>(idSet);
     }
 
