@@ -423,14 +423,14 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     // First pass reads only the dimensions without allocating pixels. The stream
                     // cannot be rewound, so the real decode opens the uri a second time.
                     options.inJustDecodeBounds = true;
-                    InputStream openInputStream = applicationContext.getContentResolver().openInputStream(uri);
+                    InputStream boundsStream = applicationContext.getContentResolver().openInputStream(uri);
                     try {
-                        BitmapFactory.decodeStream(openInputStream, null, options);
+                        BitmapFactory.decodeStream(boundsStream, null, options);
                     } catch (Throwable t) {
-                        CursorCloser.closeFinally(openInputStream, t);
+                        CursorCloser.closeFinally(boundsStream, t);
                         throw t;
                     }
-                    CursorCloser.closeFinally(openInputStream, null);
+                    CursorCloser.closeFinally(boundsStream, null);
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     int outHeight = options.outHeight;
                     int outWidth = options.outWidth;
@@ -447,7 +447,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         }
                     }
                     decodeOptions.inSampleSize = sampleSize;
-                    InputStream openInputStream2 = applicationContext.getContentResolver().openInputStream(uri);
+                    InputStream imageStream = applicationContext.getContentResolver().openInputStream(uri);
                     Uri compressedUri;
                     try {
                         String mimeType = applicationContext.getContentResolver().getType(uri);
@@ -465,7 +465,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                             compressFormat = Bitmap.CompressFormat.JPEG;
                         }
                         File file = createImageFile(applicationContext, compressFormat);
-                        Bitmap bitmap = BitmapFactory.decodeStream(openInputStream2, null, decodeOptions);
+                        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, decodeOptions);
                         if (bitmap == null) {
                             throw new IOException("Failed to decode image: " + uri);
                         }
@@ -475,10 +475,10 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                         fileOutputStream.close();
                         compressedUri = Uri.fromFile(file);
                     } catch (Throwable t) {
-                        CursorCloser.closeFinally(openInputStream2, t);
+                        CursorCloser.closeFinally(imageStream, t);
                         throw t;
                     }
-                    CursorCloser.closeFinally(openInputStream2, null);
+                    CursorCloser.closeFinally(imageStream, null);
                     return compressedUri;
                 } catch (IOException e) {
                     // I/O failures surface unchecked.
@@ -654,7 +654,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
      */
     public static final String getPathFromUri(Context context, Uri uri) {
         int sdkInt = Build.VERSION.SDK_INT;
-        Collection collection = Collections.emptyList();
+        Collection trimmedParts = Collections.emptyList();
         if (sdkInt < Build.VERSION_CODES.R && Objects.equals(uri.getAuthority(), "com.android.providers.downloads.documents")) {
             String documentId = DocumentsContract.getDocumentId(uri);
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
@@ -675,15 +675,15 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 Matcher matcher = colon.matcher(documentId);
                 List parts;
                 if (!matcher.find()) {
-                    parts = Collections.singletonList(documentId.toString());
+                    parts = Collections.singletonList(documentId);
                 } else {
                     ArrayList list = new ArrayList(10);
                     int start = 0;
                     do {
-                        list.add(documentId.subSequence(start, matcher.start()).toString());
+                        list.add(documentId.substring(start, matcher.start()));
                         start = matcher.end();
                     } while (matcher.find());
-                    list.add(documentId.subSequence(start, documentId.length()).toString());
+                    list.add(documentId.substring(start, documentId.length()));
                     parts = list;
                 }
                 // Trailing empty parts are dropped.
@@ -691,12 +691,12 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     ListIterator listIterator = parts.listIterator(parts.size());
                     while (listIterator.hasPrevious()) {
                         if (((String) listIterator.previous()).length() != 0) {
-                            collection = ListUtils.take(listIterator.nextIndex() + 1, parts);
+                            trimmedParts = ListUtils.take(listIterator.nextIndex() + 1, parts);
                             break;
                         }
                     }
                 }
-                return ((String[]) collection.toArray(new String[0]))[1];
+                return ((String[]) trimmedParts.toArray(new String[0]))[1];
             }
             return null;
         }
@@ -717,7 +717,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                     break;
                 }
                 IndexRange range = (IndexRange) rangeIterator.next();
-                list.add(treeDocumentId.subSequence(range.start, range.endInclusive + 1).toString());
+                list.add(treeDocumentId.substring(range.start, range.endInclusive + 1));
             }
         } else {
             int index = TextUtils.indexOf(treeDocumentId, delimiter, 0, false);
@@ -726,13 +726,13 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
                 parts = list;
                 int start = 0;
                 do {
-                    list.add(treeDocumentId.subSequence(start, index).toString());
+                    list.add(treeDocumentId.substring(start, index));
                     start = delimiter.length() + index;
                     index = TextUtils.indexOf(treeDocumentId, delimiter, start, false);
                 } while (index != -1);
-                list.add(treeDocumentId.subSequence(start, treeDocumentId.length()).toString());
+                list.add(treeDocumentId.substring(start, treeDocumentId.length()));
             } else {
-                parts = Collections.singletonList(treeDocumentId.toString());
+                parts = Collections.singletonList(treeDocumentId);
             }
         }
         String path;
@@ -761,22 +761,22 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         Matcher matcher = colon.matcher(treeDocumentId);
         List idParts;
         if (!matcher.find()) {
-            idParts = Collections.singletonList(treeDocumentId.toString());
+            idParts = Collections.singletonList(treeDocumentId);
         } else {
             ArrayList list = new ArrayList(10);
             int start = 0;
             do {
-                list.add(treeDocumentId.subSequence(start, matcher.start()).toString());
+                list.add(treeDocumentId.substring(start, matcher.start()));
                 start = matcher.end();
             } while (matcher.find());
-            list.add(treeDocumentId.subSequence(start, treeDocumentId.length()).toString());
+            list.add(treeDocumentId.substring(start, treeDocumentId.length()));
             idParts = list;
         }
         if (!idParts.isEmpty()) {
             ListIterator listIterator = idParts.listIterator(idParts.size());
             while (listIterator.hasPrevious()) {
                 if (((String) listIterator.previous()).length() != 0) {
-                    collection = ListUtils.take(listIterator.nextIndex() + 1, idParts);
+                    trimmedParts = ListUtils.take(listIterator.nextIndex() + 1, idParts);
                     break;
                 }
             }
@@ -784,7 +784,7 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
         // The id is split again with trailing empty parts dropped. Example: "primary:" leaves only
         // ["primary"], so the relative part falls back to the separator, is trimmed to "", and the
         // path stays as the external storage root.
-        String[] segments = (String[]) collection.toArray(new String[0]);
+        String[] segments = (String[]) trimmedParts.toArray(new String[0]);
         String relativePart;
         if (segments.length >= 2) {
             relativePart = segments[1];
