@@ -232,9 +232,9 @@ public class FilePickerUtils implements MessageListener, CallCodec, PositionMapp
     /**
      * Builds one PreferenceMapProto holding a typed value for each entry and writes it to output.
      */
-    public static void writePreferences(Object obj, ProtoOutput output) throws IOException {
+    public static void writePreferences(Object prefs, ProtoOutput output) throws IOException {
         PrefValueProto prefValue;
-        Map map = ((MutablePrefs) obj).asMap();
+        Map map = ((MutablePrefs) prefs).asMap();
         ProtoBuilder builder = PreferenceMapProto.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             PrefKey prefKey = (PrefKey) entry.getKey();
